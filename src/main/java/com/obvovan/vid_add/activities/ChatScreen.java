@@ -61,7 +61,7 @@ import com.obvovan.vid_add.dto.ConvDto;
 import com.obvovan.vid_add.dto.MsgStDto;
 import com.obvovan.vid_add.dto.PayDto;
 import com.obvovan.vid_add.dto.UserDto1;
-import com.obvovan.vid_add.interfaces.ChatClickListner;
+import com.jalrinix.video.editor.interfaces.ChatClickListner;
 import com.obvovan.vid_add.other.BaseTypes;
 import com.obvovan.vid_add.other.Const;
 import com.obvovan.vid_add.other.DnTask;
@@ -244,7 +244,7 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
      */
     private void makeApiCall() {
         try {
-            String api = "https://api.mesibo.com/api.php?token=" + Const.mess_token + "&op=useradd&appid=" + getApplicationContext().getPackageName() + "&addr=" + ldata.getString("user_id");
+            String api = Const.mess_url + "?token=" + Const.mess_token + "&op=useradd&appid=" + getApplicationContext().getPackageName() + "&addr=" + ldata.getString("user_id");
             ApiCall.makeGET1(this, api, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -1125,6 +1125,7 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
     protected void onResume() {
         super.onResume();
         status = true;
+        new MySharedPref().saveData(getApplicationContext(), Const.calling, "0");
         getMemDt();
         try {
             new MySharedPref().saveData(getApplicationContext(), Const.curr_chat, "" + reciverId);

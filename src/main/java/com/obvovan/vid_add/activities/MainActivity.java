@@ -43,7 +43,7 @@ import com.obvovan.vid_add.dto.RefDto;
 import com.obvovan.vid_add.fragments.Chat;
 import com.obvovan.vid_add.fragments.Friends;
 import com.obvovan.vid_add.fragments.Home;
-import com.obvovan.vid_add.interfaces.ItemClickListner;
+import com.jalrinix.video.editor.interfaces.ItemClickListner;
 import com.obvovan.vid_add.other.Const;
 import com.obvovan.vid_add.other.MyViewPager;
 import com.obvovan.vid_add.services.BgProcess;
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListner 
                                 SCPLFile video_data = com.jalrinix.video.editor.other.Const.getFileFromJSON(data.getString("video_file"), data,
                                         Const.imgBaseUrl);
 
-                                com.jalrinix.video.editor.other.Const.loadVideo(MainActivity.this,
+                                Const.loadVideo(MainActivity.this,
                                         video_data, 1, false, Const.imgBaseUrl);
                             }
                         }

@@ -17,7 +17,7 @@ import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.adapters.MemAdp;
 import com.obvovan.vid_add.dto.MemDto;
 import com.obvovan.vid_add.dto.PayDto;
-import com.obvovan.vid_add.interfaces.ItemClickListner;
+import com.jalrinix.video.editor.interfaces.ItemClickListner;
 import com.obvovan.vid_add.other.Const;
 import com.jalrinix.video.editor.other.ApiCall;
 import com.jalrinix.video.editor.other.MySharedPref;

@@ -14,7 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.adapters.MainAdp;
-import com.obvovan.vid_add.interfaces.ItemClickListner;
+import com.jalrinix.video.editor.interfaces.ItemClickListner;
 import com.obvovan.vid_add.other.Const;
 import com.jalrinix.video.editor.other.ApiCall;
 import com.jalrinix.video.editor.other.MySharedPref;
@@ -148,7 +148,7 @@ public class MyVideos extends AppCompatActivity implements ItemClickListner {
             JSONObject jsonObject1=l1.getJSONObject(position);
             // The play path is resolved from the row's video_file against imgBaseUrl. Only
             // JSONException is caught here, so any other exception propagates.
-            String filePath= com.jalrinix.video.editor.other.Const.getFileFromJSON(jsonObject1.getString("video_file"),jsonObject1, Const.imgBaseUrl);
+            com.jalrinix.video.editor.dto.SCPLFile filePath= com.jalrinix.video.editor.other.Const.getFileFromJSON(jsonObject1.getString("video_file"),jsonObject1, Const.imgBaseUrl);
             com.jalrinix.video.editor.other.Const.loadVideo(this,filePath,0,true, Const.imgBaseUrl);
         } catch (JSONException e) {
             e.printStackTrace();

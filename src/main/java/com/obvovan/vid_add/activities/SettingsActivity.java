@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.adapters.SetAdp;
 import com.obvovan.vid_add.dto.MenuData;
-import com.obvovan.vid_add.interfaces.ItemClickListner;
+import com.jalrinix.video.editor.interfaces.ItemClickListner;
 import com.obvovan.vid_add.other.Const;
 
 import java.util.ArrayList;

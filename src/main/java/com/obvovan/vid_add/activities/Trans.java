@@ -14,7 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.adapters.TranAdp;
-import com.obvovan.vid_add.interfaces.ItemClickListner;
+import com.jalrinix.video.editor.interfaces.ItemClickListner;
 import com.obvovan.vid_add.other.Const;
 import com.jalrinix.video.editor.other.ApiCall;
 import com.jalrinix.video.editor.other.MySharedPref;

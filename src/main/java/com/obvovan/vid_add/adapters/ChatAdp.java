@@ -20,7 +20,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.dto.ChatDto;
 import com.obvovan.vid_add.dto.MsgStDto;
-import com.obvovan.vid_add.interfaces.ChatClickListner;
+import com.jalrinix.video.editor.interfaces.ChatClickListner;
 import com.obvovan.vid_add.other.Const;
 import com.obvovan.vid_add.other.DnTask;
 import com.jalrinix.video.editor.emoji_lib.EmojiconTextView;

@@ -23,7 +23,7 @@ import com.obvovan.vid_add.dto.ChatDto;
 import com.obvovan.vid_add.dto.ConvDto;
 import com.obvovan.vid_add.dto.MsgStDto;
 import com.obvovan.vid_add.dto.UserDto1;
-import com.obvovan.vid_add.interfaces.ItemClickListner;
+import com.jalrinix.video.editor.interfaces.ItemClickListner;
 import com.obvovan.vid_add.other.Const;
 import com.jalrinix.video.editor.emoji_lib.EmojiconTextView;
 import com.jalrinix.video.editor.other.ImageCaching;

@@ -25,7 +25,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.activities.UserProfile;
 import com.obvovan.vid_add.dto.UserDto1;
-import com.obvovan.vid_add.interfaces.ItemClickListner;
+import com.jalrinix.video.editor.interfaces.ItemClickListner;
 import com.obvovan.vid_add.other.Const;
 import com.obvovan.vid_add.services.BgProcess;
 import com.jalrinix.video.editor.dto.SCPLFile;
@@ -307,6 +307,7 @@ public class MainAdp extends RecyclerView.Adapter<MainAdp.MyViewHolder> implemen
                             holder.andExoPlayerView.setShowCOn(true);
                             andExoPlayerViewMain=com.jalrinix.video.editor.other.Const.loadVideo(activity,file,holder.andExoPlayerView,null,false,false,Const.imgBaseUrl);
                             andExoPlayerViewMain.setShowFullScreen(false);
+                            BgProcess.AddView(activity.getApplicationContext(), l1.getJSONObject(holder.getAdapterPosition()).getString("video_id"));
                             holder.andExoPlayerView.setVisibility(View.VISIBLE);
                             holder.vv_rl.setVisibility(View.VISIBLE);
                             holder.imv.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.dto.MemDto;
 import com.obvovan.vid_add.dto.PayDto;
-import com.obvovan.vid_add.interfaces.ItemClickListner;
+import com.jalrinix.video.editor.interfaces.ItemClickListner;
 import com.obvovan.vid_add.other.Const;
 import com.jalrinix.video.editor.other.CustomImageView;
 import com.jalrinix.video.editor.other.ImageCaching;

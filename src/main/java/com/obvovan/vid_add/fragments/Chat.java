@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.adapters.ViewPagerAdapter;
-import com.obvovan.vid_add.interfaces.FragListner;
+import com.jalrinix.video.editor.interfaces.FragListner;
 import com.obvovan.vid_add.other.MyViewPager;
 
 import java.util.Objects;

@@ -25,7 +25,7 @@ import com.obvovan.vid_add.activities.ChatScreen;
 import com.obvovan.vid_add.adapters.ConvAdp;
 import com.obvovan.vid_add.dto.ConvDto;
 import com.obvovan.vid_add.dto.UserDto;
-import com.obvovan.vid_add.interfaces.ItemClickListner;
+import com.jalrinix.video.editor.interfaces.ItemClickListner;
 import com.obvovan.vid_add.other.Const;
 import com.jalrinix.video.editor.other.MySharedPref;
 

@@ -431,7 +431,7 @@ public class Friends extends Fragment implements ClickHandle1 {
 
                             if (jdata.getString("ad_type").equals("video")) {
                                 SCPLFile scplFile = com.jalrinix.video.editor.other.Const.getFileFromJSON(jdata.getString("video_file"), jdata, Const.imgBaseUrl);
-                                com.jalrinix.video.editor.other.Const.loadVideo(activity, scplFile, 1, false, Const.imgBaseUrl);
+                                Const.loadVideo(activity, scplFile, 1, false, Const.imgBaseUrl);
                             }
                         }
 

@@ -25,10 +25,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.adapters.MainAdp;
-import com.obvovan.vid_add.interfaces.ItemClickListner;
+import com.jalrinix.video.editor.interfaces.ItemClickListner;
 import com.obvovan.vid_add.other.Const;
-import com.obvovan.vid_add.other.SwipyRefreshLayout;
-import com.obvovan.vid_add.other.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.jalrinix.video.editor.dto.DataPart;
 import com.jalrinix.video.editor.other.ApiCall;
 import com.jalrinix.video.editor.other.MySharedPref;
@@ -131,7 +131,7 @@ public class Home extends Fragment implements ItemClickListner {
     private void setMediaFiles1(int requestCode, int resultCode, Intent data) {
         if (requestCode == 512 && resultCode == Activity.RESULT_OK) {
             try {
-                ArrayList<VideoFile> paths = (ArrayList<VideoFile>) data.getParcelableArrayListExtra("ResultPickVideo");
+                ArrayList<VideoFile> paths = data.getParcelableArrayListExtra("ResultPickVideo");
                 StringBuilder stringBuilder = new StringBuilder();
                 // Each picked file that exists on disk gets its own upload task; the picker is
                 // opened with MaxNumber 1, so this is normally one file.

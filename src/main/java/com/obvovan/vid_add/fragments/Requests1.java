@@ -23,7 +23,7 @@ import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.activities.ChatScreen;
 import com.obvovan.vid_add.adapters.ReqAdp;
 import com.obvovan.vid_add.dto.LikeDto;
-import com.obvovan.vid_add.interfaces.ItemClickListner;
+import com.jalrinix.video.editor.interfaces.ItemClickListner;
 import com.obvovan.vid_add.other.Const;
 import com.jalrinix.video.editor.other.MySharedPref;
 
