@@ -139,7 +139,8 @@ public class Const extends com.jalrinix.video.editor.other.Const {
     /**
      * Type 0 shows an interstitial and credits transaction type 0 when the user closes it; any
      * other type shows a rewarded video that credits type 1 and sets video_watched once the reward
-     * is earned. Every call initialises the SDK.
+     * is earned; the request clears it first, so the flag tells only the screen that asked (the
+     * wallet acts on it when it resumes). Every call initialises the SDK.
      */
     public static void loadAd(final Activity activity, int type) {
         MobileAds.initialize(activity);
@@ -160,6 +161,7 @@ public class Const extends com.jalrinix.video.editor.other.Const {
             });
             ad.loadAd(new AdRequest.Builder().build());
         } else {
+            new MySharedPref().saveData(ctx, video_watched, "0");
             final RewardedAd ad = new RewardedAd(activity, activity.getString(R.string.rewarded_ad_id));
             ad.loadAd(new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                 @Override
