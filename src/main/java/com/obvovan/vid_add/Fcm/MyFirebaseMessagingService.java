@@ -17,7 +17,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
-import com.obvovan.vid_add.MainActivity;
+import com.obvovan.vid_add.activities.MainActivity;
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.activities.ChatScreen;
 import com.obvovan.vid_add.dto.ConvDto;
@@ -265,8 +265,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Using n_id as the request code keeps one pending intent per sender.
-                // FLAG_ONE_SHOT lets it fire only once.
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, n_id, intent, PendingIntent.FLAG_ONE_SHOT);
+                // FLAG_ONE_SHOT lets it fire only once; targeting S+ needs FLAG_IMMUTABLE as well.
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, n_id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
                 bld.setSmallIcon(R.drawable.app_icon)
                         .setContentTitle(title)
