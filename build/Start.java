@@ -36,6 +36,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         stubs.backend.Backend.start(URI.create(System.getProperty("vidadd.server")).getPort());
+        // A device creates the manifest's init provider at start; Robolectric doesn't.
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
+                "com.obvovan.vid_add.firebaseinitprovider");
         String name = System.getProperty("start.activity", "SplashScreen");
         Class<?> cls = null;
         for (String p : PREFIXES) {

@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.jalrinix.video.editor.other.MySharedPref;
 import com.obvovan.vid_add.other.Const;
 
@@ -41,6 +43,10 @@ public abstract class TestBase {
     public void cleanStores() {
         Backend.reset();
         FirebaseDatabase.resetForTests();
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            // A device creates the manifest's init provider at start; Robolectric doesn't.
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.obvovan.vid_add.firebaseinitprovider");
+        }
     }
 
     /** Runs the main looper (and real time for the backend's threads) until the condition holds. */
