@@ -199,9 +199,7 @@ public class ConvAdp extends RecyclerView.Adapter<ConvAdp.MyViewHolder> {
 
                 }
             });
-            // Fills name, about text, online tint and avatar from user_tbl/to. Both this listener
-            // and the chat listener write txt2, so the text shown comes from whichever callback
-            // ran last.
+            // Fills name, online tint and avatar from user_tbl/to; txt2 keeps the last message.
             FirebaseDatabase.getInstance().getReference().child(Const.user_tbl).child(convDto.getTo()).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -209,7 +207,6 @@ public class ConvAdp extends RecyclerView.Adapter<ConvAdp.MyViewHolder> {
                     {
                         UserDto1 userDto=snapshot.getValue(UserDto1.class);
                         holder.txt1.setText(userDto.getName());
-                        holder.txt2.setText(userDto.getAbout());
                         // Only status "1" gives the green online tint. Any other value gives grey.
                         if (userDto.getStatus().equals("1")) {
                             ViewCompat.setBackgroundTintList(holder.online_tint, ColorStateList.valueOf(activity.getResources().getColor(R.color.green)));
