@@ -279,9 +279,10 @@ public class ProfileScreen extends AppCompatActivity {
                         JSONObject jsonObject=new JSONObject(res);
                         Const.showMsg(ProfileScreen.this,jsonObject.getString(Const.message));
                         if(jsonObject.getBoolean(Const.status)){
-                            // The server's user_data replaces the stored login JSON as a whole.
-                            // Fields missing from it no longer exist locally.
+                            // The server's user_data replaces the stored login JSON; the photo URL
+                            // lives only in ldata and Firebase, so it is carried over.
                             JSONObject obj=jsonObject.getJSONObject(Const.user_data);
+                            obj.put("image",ldata.optString("image"));
                             MySharedPref pref=new MySharedPref();
                             pref.saveData(getApplicationContext(),Const.ldata,""+obj);
                             BgProcess.pushUserUpdate(ProfileScreen.this);
