@@ -17,12 +17,13 @@ import com.jalrinix.video.editor.interfaces.ItemClickListner;
 import java.util.List;
 
 /**
- * Drawer menu rows: icon and title. A tap reports the row's position through
+ * Drawer menu rows: icon and title (SetAdp reuses it for the settings rows). A tap reports the row's position through
  * ItemClickListner.onItemClick1; the activity must implement ItemClickListner.
  */
 public class MenuAdp extends RecyclerView.Adapter<MenuAdp.MyViewHolder> {
-    private List<MenuData> menus;
+    protected List<MenuData> menus;
     private ItemClickListner listner;
+    protected int layout = R.layout.menu_item;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView txt1;
@@ -44,7 +45,7 @@ public class MenuAdp extends RecyclerView.Adapter<MenuAdp.MyViewHolder> {
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.menu_item, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         return new MyViewHolder(itemView);
     }
 
@@ -52,7 +53,7 @@ public class MenuAdp extends RecyclerView.Adapter<MenuAdp.MyViewHolder> {
     public void onBindViewHolder(final MyViewHolder holder, int i) {
         MenuData data = menus.get(holder.getAdapterPosition());
         holder.txt1.setText(data.getTitle());
-        holder.imv.setImageResource(data.getIcon());
+        if (holder.imv != null) holder.imv.setImageResource(data.getIcon());
         holder.rl1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
