@@ -296,6 +296,7 @@ public class MainAdp extends RecyclerView.Adapter<MainAdp.MyViewHolder> implemen
                 public void onClick(View view) {
                     try
                     {
+                        listner.onItemClick(holder.getAdapterPosition());
                         // Tapping a row that already shows its player does nothing. reset() runs
                         // first so any other row's player stops before this one loads.
                         if(holder.andExoPlayerView.getVisibility()==View.GONE)

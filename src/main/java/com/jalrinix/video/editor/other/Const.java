@@ -261,8 +261,14 @@ public class Const {
         view.getPlayer().addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {
+                // Closed after the end has reached the listeners added by the caller too.
                 if (type == 1 && state == Player.STATE_ENDED)
-                    dialog.dismiss();
+                    view.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                        }
+                    });
             }
 
             @Override

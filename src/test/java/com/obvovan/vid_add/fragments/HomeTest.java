@@ -1,0 +1,182 @@
+package com.obvovan.vid_add.fragments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.jalrinix.video.editor.other.ScplPlayerView;
+import com.jalrinix.video.editor.picer_lib.activity.VideoPickActivity;
+import com.jalrinix.video.editor.picer_lib.filter.entity.VideoFile;
+import com.obvovan.vid_add.R;
+import com.obvovan.vid_add.TestBase;
+import com.obvovan.vid_add.activities.MainActivity;
+import com.obvovan.vid_add.adapters.MainAdp;
+import com.obvovan.vid_add.other.Const;
+import com.obvovan.vid_add.services.BgProcess;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import stubs.backend.Backend;
+
+public class HomeTest extends TestBase {
+    /** Runs the BgProcess work the app started, as the system would. */
+    public static void runServices() {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            if (BgProcess.class.getName().equals(i.getComponent().getClassName()))
+                Robolectric.buildIntentService(BgProcess.class, i).create().handleIntent();
+    }
+
+    /** A video row as an upload leaves it in the backend's store. */
+    public static void addVideo(String id, String userId) {
+        Map<String, Object> v = new LinkedHashMap<>();
+        v.put("video_id", id);
+        v.put("vid_user_id", userId);
+        v.put("video_file", "v" + id + ".mp4");
+        v.put("video_banner", "b" + id + ".png");
+        v.put("views", "0");
+        Backend.videos.add(v);
+    }
+
+    static View home(MainActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof Home) return f.getView();
+        throw new AssertionError("no Home tab");
+    }
+
+    static RecyclerView list(MainActivity a) {
+        return home(a).findViewById(R.id.lv1);
+    }
+
+    static View row(MainActivity a, int pos) {
+        RecyclerView lv = list(a);
+        lv.scrollToPosition(pos);
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 4000);
+        return lv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    private String other;
+
+    private MainActivity feed(int others, int mine) throws Exception {
+        String me = signIn("Asha", "+919800000001").getString("user_id");
+        other = post("singup", "name", "Ravi", "email", "ravi@mail.com", "mobile", "+919800000002")
+                .getJSONObject("user_data").getString("user_id");
+        FirebaseDatabase.getInstance().getReference("user_tbl").child(other).child("name").setValue("Ravi");
+        int id = 100;
+        for (int i = 0; i < others; i++) addVideo("" + id++, other);
+        for (int i = 0; i < mine; i++) addVideo("" + id++, me);
+        MainActivity a = start(MainActivity.class);
+        waitFor(() -> list(a).getAdapter() != null);
+        return a;
+    }
+
+    @Test
+    public void feedShowsPagesAndAlert() throws Exception {
+        MainActivity a = feed(12, 0);
+        assertEquals(10, list(a).getAdapter().getItemCount());
+        waitFor(() -> home(a).findViewById(R.id.alert_msg).getVisibility() == View.VISIBLE);
+        click(a, R.id.fab3);
+        assertEquals(12, list(a).getAdapter().getItemCount());
+        addVideo("200", other);
+        Field f = SwipyRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        SwipyRefreshLayout.OnRefreshListener swipe = (SwipyRefreshLayout.OnRefreshListener) f.get(home(a).findViewById(R.id.swipe1));
+        swipe.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        assertEquals(12, list(a).getAdapter().getItemCount());
+        swipe.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        waitFor(() -> list(a).getAdapter().getItemCount() == 10);
+        assertEquals("200", ((MainAdp) list(a).getAdapter()).getL1().getJSONObject(0).getString("video_id"));
+        swipe.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        assertEquals(13, list(a).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rowPlaysInlineOneAtATimeAndCountsAView() throws Exception {
+        MainActivity a = feed(2, 0);
+        row(a, 0).findViewById(R.id.card1).performClick();
+        assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.andExoPlayerView).getVisibility());
+        assertEquals(View.GONE, row(a, 0).findViewById(R.id.imv).getVisibility());
+        row(a, 1).findViewById(R.id.card1).performClick();
+        assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.imv).getVisibility());
+        ScplPlayerView player = row(a, 1).findViewById(R.id.andExoPlayerView);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals(Const.imgBaseUrl + "v100.mp4", player.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+        runServices();
+        waitFor(() -> "1".equals(Backend.videos.get(0).get("views")) && "1".equals(Backend.videos.get(1).get("views")));
+    }
+
+    @Test
+    public void ownRowDeletesOthersOpenChatAndOddRowsCarryAds() throws Exception {
+        MainActivity a = feed(1, 1);
+        View mine = row(a, 0), theirs = row(a, 1);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.del_icon).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.chat_icon).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.GONE, theirs.findViewById(R.id.del_icon).getVisibility());
+        assertEquals(View.VISIBLE, theirs.findViewById(R.id.chat_icon).getVisibility());
+        assertEquals(View.VISIBLE, theirs.findViewById(R.id.adView).getVisibility());
+        theirs.findViewById(R.id.chat_icon).performClick();
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(other, profile.getStringExtra("userId"));
+        mine.findViewById(R.id.del_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list(a).getAdapter().getItemCount() == 1);
+        runServices();
+        waitFor(() -> Backend.videos.size() == 1);
+    }
+
+    @Test
+    public void uploadSendsVideoAndThumbnailThenReloads() throws Exception {
+        String me = signIn("Asha", "+919800000001").getString("user_id");
+        Backend.users.get(me).put("verified", "1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        MainActivity a = start(MainActivity.class);
+        waitFor(() -> list(a).getAdapter() != null);
+        home(a).findViewById(R.id.fab2).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(VideoPickActivity.class.getName(), pick.getComponent().getClassName());
+        File clip = new File(a.getCacheDir(), "clip.mp4");
+        byte[] bytes = "not decoded here".getBytes();
+        Files.write(clip.toPath(), bytes);
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1000000, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        ArrayList<VideoFile> picked = new ArrayList<>();
+        picked.add(new VideoFile(clip.getPath(), "clip.mp4", bytes.length, 1000));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ResultPickVideo", picked));
+        waitFor(() -> list(a).getAdapter().getItemCount() == 1);
+        assertEquals("Video uploaded", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> v = Backend.videos.get(0);
+        assertEquals(me, v.get("vid_user_id"));
+        assertArrayEquals(bytes, Backend.uploads.get((String) v.get("video_file")));
+        assertTrue(((String) v.get("video_banner")).endsWith("clip.jpg"));
+    }
+}
