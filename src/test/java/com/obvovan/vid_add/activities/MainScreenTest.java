@@ -52,7 +52,7 @@ public class MainScreenTest extends TestBase {
         return Backend.users.get(user.getString("user_id"));
     }
 
-    private static List<ScplPlayerView> ads() {
+    public static List<ScplPlayerView> ads() {
         List<ScplPlayerView> ads = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             ViewGroup content = d.findViewById(android.R.id.content);

@@ -25,12 +25,11 @@ import com.obvovan.vid_add.TestBase;
 import com.obvovan.vid_add.activities.MainActivity;
 import com.obvovan.vid_add.adapters.MainAdp;
 import com.obvovan.vid_add.other.Const;
-import com.obvovan.vid_add.services.BgProcess;
+import com.obvovan.vid_add.services.BgProcessTest;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -46,12 +45,10 @@ import java.util.Map;
 import stubs.backend.Backend;
 
 public class HomeTest extends TestBase {
-    /** Runs the BgProcess work the app started, as the system would. */
+    /** Runs all the BgProcess work the app started, as the system would. */
     public static void runServices() {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-            if (BgProcess.class.getName().equals(i.getComponent().getClassName()))
-                Robolectric.buildIntentService(BgProcess.class, i).create().handleIntent();
+        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null)
+            BgProcessTest.runStarted();
     }
 
     /** A video row as an upload leaves it in the backend's store. */

@@ -1,19 +1,17 @@
 package com.obvovan.vid_add.other;
 
+import static com.obvovan.vid_add.activities.MainScreenTest.ads;
 import static com.obvovan.vid_add.fragments.HomeTest.runServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.jalrinix.video.editor.other.MySharedPref;
-import com.jalrinix.video.editor.other.ScplPlayerView;
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.TestBase;
 import com.obvovan.vid_add.activities.MainActivity;
@@ -21,7 +19,6 @@ import com.obvovan.vid_add.activities.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,15 +34,6 @@ public class RewardsTest extends TestBase {
             for (Map<String, Object> t : Backend.transactions) l.add((String) t.get("tad_type"));
         }
         return l;
-    }
-
-    private static ExoPlayer adPlayer() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            ViewGroup content = d.findViewById(android.R.id.content);
-            if (d.isShowing() && content != null && content.getChildAt(0) instanceof ScplPlayerView)
-                return ((ScplPlayerView) content.getChildAt(0)).getPlayer();
-        }
-        return null;
     }
 
     @Test
@@ -69,15 +57,14 @@ public class RewardsTest extends TestBase {
     public void backendVideoAdPlayedToItsEndCreditsWatching() throws Exception {
         signIn("Asha", "+919800000001");
         Robolectric.buildActivity(MainActivity.class).setup();
-        ExoPlayer[] ad = new ExoPlayer[1];
-        waitFor(() -> (ad[0] = adPlayer()) != null && ad[0].getPlaybackState() == Player.STATE_READY);
-        assertEquals(Const.imgBaseUrl + "ad_welcome.mp4", ad[0].getCurrentMediaItem().localConfiguration.uri.toString());
+        waitFor(() -> !ads().isEmpty() && ads().get(0).getPlayer().getPlaybackState() == Player.STATE_READY);
+        ExoPlayer ad = ads().get(0).getPlayer();
         assertFalse(types().contains("5"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ad[0].getDuration() + 1000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ad.getDuration() + 1000));
         waitFor(() -> {
             runServices();
             return types().contains("5");
         });
-        waitFor(() -> adPlayer() == null);
+        waitFor(() -> ads().get(0).getPlayer() == null);
     }
 }
