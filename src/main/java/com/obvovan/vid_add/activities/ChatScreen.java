@@ -263,7 +263,8 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
                             Mesibo.start();
                             MesiboCall.getInstance().init(ChatScreen.this);
                             userProfile = new Mesibo.UserProfile();
-                            userProfile.name = userDto.getName();
+                            // the receiver's record may not have arrived yet
+                            userProfile.name = userDto == null ? "" : userDto.getName();
                             userProfile.address = reciverId;
                             System.out.println("call--bk--done");
                         }
@@ -1127,6 +1128,7 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
         status = true;
         new MySharedPref().saveData(getApplicationContext(), Const.calling, "0");
         getMemDt();
+        getMemDt1();
         try {
             new MySharedPref().saveData(getApplicationContext(), Const.curr_chat, "" + reciverId);
         } catch (Exception e) {

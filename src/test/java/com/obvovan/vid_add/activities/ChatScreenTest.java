@@ -1,0 +1,445 @@
+package com.obvovan.vid_add.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.ImageDecoder;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.jalrinix.video.editor.emoji_lib.emoji.Emojicon;
+import com.jalrinix.video.editor.other.MySharedPref;
+import com.jalrinix.video.editor.picer_lib.activity.ImagePickActivity;
+import com.jalrinix.video.editor.picer_lib.filter.entity.ImageFile;
+import com.mesibo.calls.MesiboCall;
+import com.obvovan.vid_add.R;
+import com.obvovan.vid_add.TestBase;
+import com.obvovan.vid_add.dto.ChatDto;
+import com.obvovan.vid_add.dto.MsgStDto;
+import com.obvovan.vid_add.other.Const;
+import com.obvovan.vid_add.other.DnTask;
+import com.obvovan.vid_add.services.BgProcess;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
+
+import stubs.backend.Backend;
+
+/** Chat and calls between two stored logins, a and b, who share one conversation. */
+public class ChatScreenTest extends TestBase {
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    JSONObject a, b;
+    String convId;
+
+    /** Two users in user_tbl (as BgProcess.pushUpToFrb and the token update write them) and the
+     *  conversation that accepting a request creates under both, with one key. */
+    @Before
+    public void twoUsersWithConversation() throws Exception {
+        a = signIn("Asha", "+919800000001");
+        b = signIn("Ravi", "+919800000002");
+        for (JSONObject u : new JSONObject[]{a, b}) {
+            ref(Const.user_tbl, id(u)).setValue(Map.of(Const.userId, id(u), "name", u.getString("name"),
+                    "about", "About " + u.getString("name"), Const.images, "", Const.status, "1", Const.token, "token-" + id(u)));
+        }
+        convId = ref(Const.conv_tbl).push().getKey();
+        for (JSONObject[] p : new JSONObject[][]{{a, b}, {b, a}}) {
+            ref(Const.conv_tbl, id(p[0]), convId).setValue(Map.of("conv_id", convId, "title", "Asha and Ravi", "bg_image", "",
+                    "from", id(p[0]), Const.to, id(p[1]), Const.blocked, false, "muted", false, Const.datetime, 1L));
+        }
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    static String id(JSONObject u) {
+        return u.optString("user_id");
+    }
+
+    static DatabaseReference ref(String... path) {
+        return FirebaseDatabase.getInstance().getReference(String.join("/", path));
+    }
+
+    /** What Firebase holds at the path now. */
+    static Object read(String... path) {
+        Object[] out = {null, false};
+        ref(path).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot s) {
+                out[0] = s.getValue();
+                out[1] = true;
+                ref(path).removeEventListener(this);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError e) {
+            }
+        });
+        waitFor(() -> (boolean) out[1]);
+        return out[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> messages(JSONObject owner, JSONObject other) {
+        Object v = read(Const.chat_tbl, id(owner), id(other));
+        return v == null ? new ArrayList<>() : new ArrayList<>(((Map<String, Map<String, Object>>) v).values());
+    }
+
+    /** Opens the chat with other as the stored login me, as a conversation row does. */
+    static ChatScreen open(JSONObject me, JSONObject other) throws Exception {
+        new MySharedPref().saveData(app(), Const.ldata, me.toString());
+        ChatScreen s = start(ChatScreen.class, new Intent(app(), ChatScreen.class).putExtra(Const.userId, id(other)));
+        waitFor(() -> ((TextView) s.findViewById(R.id.txt1)).getText().length() > 0);
+        return s;
+    }
+
+    /** Runs the BgProcess work that the screens started, as the service would. */
+    static void runServices() {
+        Intent i;
+        while ((i = shadowOf(app()).getNextStartedService()) != null) {
+            Robolectric.buildService(BgProcess.class, i).create().startCommand(0, 1);
+        }
+    }
+
+    static void send(ChatScreen s, String text) {
+        ((EditText) s.findViewById(R.id.msg_et)).setText(text);
+        press(s, "Send");
+    }
+
+    /** Clicks the button that shows the text, as the user does. */
+    static void press(ChatScreen s, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        s.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int rows(ChatScreen s) {
+        return ((RecyclerView) s.findViewById(R.id.lv1)).getAdapter().getItemCount();
+    }
+
+    /** Opens the button's popup menu and picks the item, as the user does. */
+    static void menu(ChatScreen s, String button, int item) {
+        press(s, button);
+        choose(item);
+    }
+
+    static void choose(int item) {
+        PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the button until the screen's answers (from the backend) make the wanted outcome. */
+    static void pressUntil(ChatScreen s, String button, java.util.function.BooleanSupplier outcome) {
+        waitFor(() -> {
+            press(s, button);
+            return outcome.getAsBoolean();
+        });
+    }
+
+    /** Answers the image picker that the screen opened with a picked file. */
+    static File pick(ChatScreen s, String name) throws Exception {
+        Intent req = shadowOf(s).getNextStartedActivityForResult().intent;
+        assertEquals(ImagePickActivity.class.getName(), req.getComponent().getClassName());
+        File f = new File(app().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
+        ArrayList<ImageFile> l = new ArrayList<>(List.of(new ImageFile(f.getPath(), name, f.length(), 0)));
+        shadowOf(s).receiveResult(req, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ResultPickImage", l));
+        return f;
+    }
+
+    static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Object status(JSONObject owner, JSONObject other, int i) {
+        return messages(owner, other).get(i).get(Const.status);
+    }
+
+    @Test
+    public void sendReceiveAndRead() throws Exception {
+        ChatScreen sb = open(b, a);
+        send(sb, " ");
+        assertEquals(sb.getString(R.string.plz_enter) + " " + sb.getString(R.string.message),
+                ((EditText) sb.findViewById(R.id.msg_et)).getError().toString());
+        assertEquals(0, messages(b, a).size());
+
+        send(sb, "Hello Asha");
+        runServices();
+        // both copies: a date row first on a new day, then the pending text
+        for (List<Map<String, Object>> l : List.of(messages(b, a), messages(a, b))) {
+            assertEquals(2, l.size());
+            assertEquals(MsgStDto.timestamp, l.get(0).get("msg_type"));
+            assertEquals("Hello Asha", Const.getStrFrmBase64((String) l.get(1).get("msg")));
+            assertEquals(MsgStDto.pending, l.get(1).get(Const.status));
+        }
+        assertTrue((Long) read(Const.conv_tbl, id(a), convId, Const.datetime) > 1L);
+        assertTrue((Long) read(Const.conv_tbl, id(b), convId, Const.datetime) > 1L);
+        waitFor(() -> Backend.sentPushes.size() == 1);
+        Map<?, ?> data = (Map<?, ?>) ((Map<?, ?>) Backend.sentPushes.get(0).get("data")).get("my_data");
+        assertEquals(List.of("token-" + id(a)), Backend.sentPushes.get(0).get("registration_ids"));
+        assertEquals(1L, ((Number) data.get(Const.noti_type)).longValue());
+
+        ChatScreen sa = open(a, b);
+        assertEquals(2, rows(sa));
+        runServices();
+        waitFor(() -> MsgStDto.read.equals(status(a, b, 1)) && MsgStDto.read.equals(status(b, a, 1)));
+
+        // the next message arrives live, on the same day: no second date row
+        send(sb, "Are you there?");
+        waitFor(() -> rows(sa) == 3);
+        runServices();
+        waitFor(() -> MsgStDto.read.equals(status(b, a, 2)));
+    }
+
+    @Test
+    public void headerShowsTheOtherUserLive() throws Exception {
+        ChatScreen sa = open(a, b);
+        TextView about = sa.findViewById(R.id.txt2);
+        assertEquals("Ravi", ((TextView) sa.findViewById(R.id.txt1)).getText().toString());
+        assertEquals("About Ravi", about.getText().toString());
+        View dot = sa.findViewById(R.id.online_rl);
+        assertEquals(sa.getResources().getColor(R.color.green), ViewCompat.getBackgroundTintList(dot).getDefaultColor());
+        ref(Const.user_tbl, id(b), Const.status).setValue("0");
+        waitFor(() -> ViewCompat.getBackgroundTintList(dot).getDefaultColor() == sa.getResources().getColor(R.color.gry));
+
+        ChatScreen sb = open(b, a);
+        EditText box = sb.findViewById(R.id.msg_et);
+        box.setText("Hi");
+        waitFor(() -> about.getText().toString().equals(sa.getString(R.string.typing)));
+        box.setText("");
+        waitFor(() -> about.getText().toString().equals("About Ravi"));
+
+        click(sa, R.id.imv);
+        Intent i = shadowOf(app()).getNextStartedActivity();
+        assertEquals(UserProfile.class.getName(), i.getComponent().getClassName());
+        assertEquals(id(b), i.getStringExtra(Const.userId));
+    }
+
+    @Test
+    public void onlyTheBlockerUnblocksAndMuteStaysOwn() throws Exception {
+        ChatScreen sa = open(a, b), sb = open(b, a);
+        menu(sa, "More", R.id.block);
+        waitFor(() -> sb.findViewById(R.id.block_rl).getVisibility() == View.VISIBLE
+                && sa.findViewById(R.id.block_rl).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, sa.findViewById(R.id.bottom1).getVisibility());
+        assertEquals(View.GONE, sb.findViewById(R.id.bottom1).getVisibility());
+        assertEquals(sa.getString(R.string.block_msg), ((TextView) sa.findViewById(R.id.block_txt)).getText().toString());
+        assertEquals(sb.getString(R.string.block_msg1) + " Asha", ((TextView) sb.findViewById(R.id.block_txt)).getText().toString());
+        // the blocked side is offered no unblock
+        press(sb, "More");
+        assertEquals(sb.getString(R.string.block), ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.block).getTitle());
+
+        menu(sa, "More", R.id.block);
+        waitFor(() -> sb.findViewById(R.id.bottom1).getVisibility() == View.VISIBLE
+                && sa.findViewById(R.id.bottom1).getVisibility() == View.VISIBLE);
+        assertEquals(false, read(Const.conv_tbl, id(b), convId, Const.blocked));
+
+        menu(sa, "More", R.id.mute);
+        assertEquals(true, read(Const.conv_tbl, id(a), convId, "muted"));
+        assertEquals(false, read(Const.conv_tbl, id(b), convId, "muted"));
+    }
+
+    @Test
+    public void imageAttachmentUploadsAndTheReceiverViewsAndDownloadsIt() throws Exception {
+        ChatScreen sb = open(b, a);
+        menu(sb, "Attach", R.id.image);
+        File f = pick(sb, "pic.png");
+        waitFor(() -> messages(b, a).size() == 2 && "pic.png".equals(messages(a, b).get(1).get("msg_file")));
+        assertEquals(MsgStDto.image, messages(a, b).get(1).get("msg_type"));
+        assertArrayEquals(Files.readAllBytes(f.toPath()), Backend.storage.get("files/pic.png"));
+
+        // the receiver's device holds no copy until it downloads one
+        assertTrue(new File(DnTask.getMyDir(Const.imagePath), "pic.png").delete());
+        ChatScreen sa = open(a, b);
+        RecyclerView list = sa.findViewById(R.id.lv1);
+        View row = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl1);
+        row.performClick();
+        choose(R.id.download);
+        ShadowDownloadManager dm = shadowOf((DownloadManager) sa.getSystemService(Context.DOWNLOAD_SERVICE));
+        waitFor(() -> dm.getRequestCount() == 1);
+        DownloadManager.Request r = dm.getRequest(0);
+        assertTrue(shadowOf(r).getUri().toString().endsWith("storage/files/pic.png"));
+        assertTrue(shadowOf(r).getDestination().getPath().endsWith(Const.imagePath + "/pic.png"));
+
+        // the download manager's work: the file lands where the request said, then view opens it
+        Files.copy(f.toPath(), new File(shadowOf(r).getDestination().getPath()).toPath());
+        row.performClick();
+        choose(R.id.view);
+        Intent chooser = shadowOf(sa).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+    }
+
+    /** Robolectric's image decoder lacks the SDK 31+ file entry that ImageView.setImageURI takes. */
+    @Implements(value = ImageDecoder.class, minSdk = 31, isInAndroidSdk = false)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean animated, ImageDecoder.Source src) throws IOException {
+            return ShadowImageDecoder.nCreate(new FileInputStream(fd), new byte[4096], animated, src);
+        }
+    }
+
+    @Test
+    @Config(shadows = FileImageDecoder.class)
+    public void chatBackgroundUploadsAndShows() throws Exception {
+        ChatScreen sa = open(a, b);
+        menu(sa, "More", R.id.bg_image);
+        pick(sa, "bg.png");
+        assertNotNull(((ImageView) sa.findViewById(R.id.chat_bg)).getDrawable());
+        waitFor(() -> "bg.png".equals(read(Const.conv_tbl, id(a), convId, "bg_image")));
+        assertNotNull(Backend.storage.get("files/bg.png"));
+        assertEquals("", read(Const.conv_tbl, id(b), convId, "bg_image"));
+    }
+
+    @Test
+    public void voiceNoteOfTwoSecondsIsSentShorterOnesDropped() throws Exception {
+        ChatScreen sa = open(a, b);
+        View mic = sa.findViewById(R.id.mice_icon);
+        touch(mic, MotionEvent.ACTION_DOWN);
+        touch(mic, MotionEvent.ACTION_UP);
+        assertEquals(0, messages(a, b).size());
+
+        touch(mic, MotionEvent.ACTION_DOWN);
+        TextView clock = ShadowDialog.getLatestDialog().findViewById(R.id.text1);
+        // "00:58" shows on the third tick, after two whole seconds were counted
+        waitFor(() -> clock.getText().toString().equals("00:58"));
+        touch(mic, MotionEvent.ACTION_UP);
+        waitFor(() -> messages(b, a).size() == 2 && String.valueOf(messages(b, a).get(1).get("msg_file")).endsWith(".3gp"));
+        assertEquals(MsgStDto.audio, messages(b, a).get(1).get("msg_type"));
+        assertTrue(Backend.storage.containsKey("files/" + messages(b, a).get(1).get("msg_file")));
+    }
+
+    @Test
+    public void olderPagesLoadOnPull() throws Exception {
+        for (int i = 0; i < Const.limit1 + 5; i++) {
+            ChatDto c = new ChatDto();
+            c.setMsgId(ref(Const.chat_tbl).push().getKey());
+            c.setMsg(Const.getBase64("m" + i));
+            c.setMsg_type(MsgStDto.text);
+            c.setMsg_file("");
+            c.setStatus(MsgStDto.read);
+            c.setSenderId(id(b));
+            c.setTime(System.currentTimeMillis());
+            ref(Const.chat_tbl, id(a), id(b), c.getMsgId()).setValue(c);
+        }
+        ChatScreen sa = open(a, b);
+        waitFor(() -> rows(sa) == Const.limit1);
+        SwipeRefreshLayout swipe = sa.findViewById(R.id.swipe1);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        assertEquals(Const.limit1 + 5, rows(sa));
+    }
+
+    @Test
+    public void emojiPickedInThePopupGoesIntoTheBox() throws Exception {
+        ChatScreen sa = open(a, b);
+        EditText box = sa.findViewById(R.id.msg_et);
+        box.setText("Hi ");
+        box.setSelection(3);
+        click(sa, R.id.smile_icon);
+        Field f = ChatScreen.class.getDeclaredField("popup");
+        f.setAccessible(true);
+        GridView grid = ((PopupWindow) f.get(sa)).getContentView().findViewById(R.id.emoji_grid);
+        grid.performItemClick(null, 1, 1);
+        assertEquals("Hi " + Emojicon.PEOPLE[1].getEmoji(), box.getText().toString());
+    }
+
+    @Test
+    public void callsNeedAValidMembershipOnBothSides() throws Exception {
+        MesiboCall.placedCalls.clear();
+        press(open(a, b), "Call");
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MembershipActivity.class.getName(), nextStarted());
+
+        // the other side's membership ran out
+        member(a, 0);
+        member(b, 40);
+        pressUntil(open(a, b), "Call", () -> ShadowToast.showedToast("You can call only premium member like you."));
+
+        member(b, 0);
+        ChatScreen sa = open(a, b);
+        waitFor(() -> Backend.callUsers.size() == 1);
+        pressUntil(sa, "Call", () -> ShadowPopupMenu.getLatestPopupMenu() != null);
+        choose(R.id.video);
+        assertEquals(List.of("video " + id(b)), MesiboCall.placedCalls);
+        runServices();
+        waitFor(() -> Backend.callLogs.size() == 1);
+        assertEquals(id(a), Backend.callLogs.get(0).get("call_from"));
+        assertEquals(id(b), Backend.callLogs.get(0).get("call_to"));
+        assertEquals(Const.video, Backend.callLogs.get(0).get("call_type"));
+    }
+
+    /** Test code alone marks a membership paid: a row bought the given days ago. */
+    static void member(JSONObject u, int daysAgo) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        synchronized (Backend.class) {
+            Backend.memberships.add(Map.of("pur_user_id", id(u), "pur_mem_id", "1",
+                    "datetime", f.format(new Date(System.currentTimeMillis() - daysAgo * 86400000L))));
+        }
+    }
+}
