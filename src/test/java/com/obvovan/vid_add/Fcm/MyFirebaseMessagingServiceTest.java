@@ -80,8 +80,10 @@ public class MyFirebaseMessagingServiceTest extends TestBase {
         assertEquals(MainActivity.class.getName(), target(request).getComponent().getClassName());
 
         service.onMessageReceived(new RemoteMessage.Builder("app").addData(Const.title, "News").addData(Const.description, "New videos").build());
-        Notification plain = notes.getAllNotifications().get(3);
-        assertEquals("News", plain.extras.getString(Notification.EXTRA_TITLE));
+        // Its id is the time, so it is found by its title, not by its place in the list.
+        assertEquals(4, notes.size());
+        Notification plain = notes.getAllNotifications().stream()
+                .filter(n -> "News".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
         assertEquals("New videos", plain.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(), target(plain).getComponent().getClassName());
     }
