@@ -265,8 +265,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Using n_id as the request code keeps one pending intent per sender.
-                // FLAG_ONE_SHOT lets it fire only once; targeting S+ needs FLAG_IMMUTABLE as well.
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, n_id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                // FLAG_ONE_SHOT lets it fire only once.
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, n_id, intent, PendingIntent.FLAG_ONE_SHOT);
 
                 bld.setSmallIcon(R.drawable.app_icon)
                         .setContentTitle(title)

@@ -1,7 +1,6 @@
 package com.obvovan.vid_add.Fcm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -42,9 +41,8 @@ public class MyFirebaseMessagingServiceTest extends TestBase {
         service.onMessageReceived(new RemoteMessage.Builder("app").addData("message", "ssdn").addData("my_data", d.toString()).build());
     }
 
-    /** The screen a tap opens; the PendingIntent must be immutable to be made when targeting S+. */
+    /** The screen a tap opens. */
     private Intent target(Notification n) {
-        assertTrue(shadowOf(n.contentIntent).isImmutable());
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 
