@@ -47,10 +47,6 @@ public class SwipeStack extends ViewGroup {
         }
     };
 
-    public SwipeStack(Context context) {
-        this(context, null);
-    }
-
     public SwipeStack(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -87,14 +83,6 @@ public class SwipeStack extends ViewGroup {
 
     public int getCurrentPosition() {
         return currentPosition;
-    }
-
-    public void swipeTopViewToLeft() {
-        swipeOut(-1);
-    }
-
-    public void swipeTopViewToRight() {
-        swipeOut(1);
     }
 
     private View getTopView() {
@@ -228,9 +216,9 @@ public class SwipeStack extends ViewGroup {
                 return true;
             case MotionEvent.ACTION_UP:
                 if (dx < -getWidth() / 3f) {
-                    swipeTopViewToLeft();
+                    swipeOut(-1);
                 } else if (dx > getWidth() / 3f) {
-                    swipeTopViewToRight();
+                    swipeOut(1);
                 } else {
                     if (Math.abs(dx) <= touchSlop && clickHandle != null) {
                         clickHandle.ItemClick(currentPosition);

@@ -15,10 +15,6 @@ public class CustomImageView extends AppCompatImageView {
     private final Path clip = new Path();
     private final float radius;
 
-    public CustomImageView(Context context) {
-        this(context, null);
-    }
-
     public CustomImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = 8 * context.getResources().getDisplayMetrics().density;

@@ -39,10 +39,6 @@ public class MultiSlider extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float radius;
 
-    public MultiSlider(Context context) {
-        this(context, null);
-    }
-
     public MultiSlider(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = 10 * context.getResources().getDisplayMetrics().density;

@@ -15,10 +15,6 @@ public class PlayerVisualizerView extends View {
     private byte[] bytes;
     private final Paint paint = new Paint();
 
-    public PlayerVisualizerView(Context context) {
-        this(context, null);
-    }
-
     public PlayerVisualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.rgb(0, 150, 136));
