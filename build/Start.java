@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        stubs.backend.Backend.start(URI.create(System.getProperty("vidadd.server")).getPort());
+        stubs.backend.Backend.start(0); // a free port; sets vidadd.server before the app reads it
         // A device creates the manifest's init provider at start; Robolectric doesn't.
         Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
                 "com.obvovan.vid_add.firebaseinitprovider");

@@ -38,11 +38,6 @@ fi
 GEN="$OUT/generated-sources/r"; SYM="$OUT/r-symbols"
 rm -rf "$GEN" "$SYM"; mkdir -p "$GEN" "$SYM"
 MANIFEST="$ROOT/src/main/AndroidManifest.xml"
-bare() {
-    MANIFEST="$OUT/bare/AndroidManifest.xml"; mkdir -p "$OUT/bare"
-    echo '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="com.obvovan.vid_add"><application/></manifest>' > "$MANIFEST"
-}
-[ -f "$MANIFEST" ] || { echo "prepare.sh: no src/main/AndroidManifest.xml yet, using a bare one" >&2; bare; }
 RES="$ROOT/src/main/res"
 if [ "$KEEP_GOING" = 1 ]; then rm -rf "$OUT/res-copy"; mkdir -p "$OUT/res-copy"; [ -d "$RES" ] && cp -r "$RES/." "$OUT/res-copy/"; RES="$OUT/res-copy"; fi
 ARGS=(-S "$RES"); for d in "${MAIN[@]}"; do [ -d "$d/res" ] && ARGS+=(-S "$d/res"); done
@@ -55,9 +50,6 @@ for try in $(seq 30); do
     cat "$OUT/aapt.log" >&2
     [ "$KEEP_GOING" = 1 ] || exit 1
     BAD=$(grep -o "^$RES/[^:]*" "$OUT/aapt.log" | sort -u)
-    if [ -z "$BAD" ] && [ "$MANIFEST" != "$OUT/bare/AndroidManifest.xml" ]; then
-        echo "prepare.sh: using a bare manifest for this check" >&2; bare; continue
-    fi
     [ -n "$BAD" ] || { echo "prepare.sh: aapt failed on no file of src/main/res" >&2; exit 1; }
     echo "prepare.sh: dropping for this check: $BAD" >&2; rm -f $BAD
 done

@@ -10,6 +10,5 @@ mvn -q -B test-compile
 CP="target/test-classes:target/classes:$(cat target/jars.txt)"
 mkdir -p target/start
 javac -nowarn -d target/start -cp "$CP" build/Start.java
-PORT=$(python3 -c 'import socket; s=socket.socket(); s.bind(("127.0.0.1", 0)); print(s.getsockname()[1])')
-exec java -cp "target/start:$CP" -Drobolectric.usePreinstrumentedJars=false -Dvidadd.server="http://127.0.0.1:$PORT/" \
+exec java -cp "target/start:$CP" -Drobolectric.usePreinstrumentedJars=false \
     -Dstart.activity="${1:-SplashScreen}" -Dstart.seconds="${2:-6}" org.junit.runner.JUnitCore Start

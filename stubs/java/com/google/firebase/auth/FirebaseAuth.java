@@ -8,8 +8,6 @@ public class FirebaseAuth {
 
     private static final FirebaseAuth instance = new FirebaseAuth();
 
-    private FirebaseUser currentUser;
-
     public static FirebaseAuth getInstance() {
         return instance;
     }
@@ -17,20 +15,16 @@ public class FirebaseAuth {
     /** Succeeds when the credential's code is the one sent for its verification id. */
     public Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
         TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
-        String phone = PhoneAuthProvider.check(credential);
-        if (phone == null) {
+        if (!PhoneAuthProvider.check(credential)) {
             source.setException(new FirebaseAuthInvalidCredentialsException(
                     "The verification code is invalid for this verification id."));
         } else {
-            synchronized (this) {
-                currentUser = new FirebaseUser(phone);
-            }
-            source.setResult(new AuthResult(currentUser));
+            source.setResult(new AuthResult(new FirebaseUser()));
         }
         return source.getTask();
     }
 
-    public synchronized void signOut() {
-        currentUser = null;
+    /** The stand-in keeps no signed-in session, so there is nothing to end. */
+    public void signOut() {
     }
 }

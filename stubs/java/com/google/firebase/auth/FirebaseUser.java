@@ -1,11 +1,8 @@
-// Stand-in for the Firebase Auth SDK (a sign-in service): the signed-in user, known by the phone number that was verified.
+// Stand-in for the Firebase Auth SDK (a sign-in service): the user a successful phone sign-in returns.
 package com.google.firebase.auth;
 
 public class FirebaseUser {
 
-    private final String phoneNumber;
-
-    FirebaseUser(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
+    FirebaseUser() {
     }
 }

@@ -18,8 +18,8 @@ public class PhoneAuthProvider {
 
     private static final PhoneAuthProvider instance = new PhoneAuthProvider();
     private static final SecureRandom random = new SecureRandom();
-    /** verification id -> {phone number, code} of every code sent and not yet used. */
-    private static final Map<String, String[]> sent = new HashMap<>();
+    /** verification id -> code, of every code sent and not yet used. */
+    private static final Map<String, String> sent = new HashMap<>();
     private static String lastCode;
 
     public abstract static class OnVerificationStateChangedCallbacks {
@@ -55,7 +55,7 @@ public class PhoneAuthProvider {
         String verificationId = UUID.randomUUID().toString();
         String code = String.format("%06d", random.nextInt(1000000));
         synchronized (sent) {
-            sent.put(verificationId, new String[]{phoneNumber, code});
+            sent.put(verificationId, code);
             lastCode = code;
         }
         String sms = "SMS to " + phoneNumber + ": your verification code is " + code;
@@ -76,15 +76,10 @@ public class PhoneAuthProvider {
         }
     }
 
-    /** The verified phone number when the code matches (the code is then used up), else null. */
-    static String check(PhoneAuthCredential credential) {
+    /** True when the code is the one sent for the verification id; the code is then used up. */
+    static boolean check(PhoneAuthCredential credential) {
         synchronized (sent) {
-            String[] s = sent.get(credential.verificationId);
-            if (s == null || !s[1].equals(credential.code)) {
-                return null;
-            }
-            sent.remove(credential.verificationId);
-            return s[0];
+            return sent.remove(credential.verificationId, credential.code);
         }
     }
 }

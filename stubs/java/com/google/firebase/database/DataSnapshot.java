@@ -18,7 +18,7 @@ public class DataSnapshot {
         return Mapper.copy(value);
     }
 
-    /** The value converted to the class, a bean being filled through its setters and public fields. */
+    /** The value converted to the class, a bean being filled through its setters. */
     public <T> T getValue(Class<T> valueType) {
         return valueType.cast(Mapper.fromTree(Mapper.copy(value), valueType));
     }

@@ -27,7 +27,7 @@ public class DatabaseReference extends Query {
         return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
     }
 
-    /** Writes a String, number, boolean, Map, List or bean (by its getters and public fields); null deletes. */
+    /** Writes a String, number, boolean, Map or bean (by its getters); null deletes. */
     public void setValue(Object value) {
         FirebaseDatabase.getInstance().write(path, Mapper.toTree(value));
     }

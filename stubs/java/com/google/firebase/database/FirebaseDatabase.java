@@ -104,8 +104,8 @@ public class FirebaseDatabase {
     synchronized void addListener(Query query, ValueEventListener listener) {
         Registration reg = new Registration(query, listener);
         registrations.add(reg);
-        post(reg, query.evaluate());
         reg.last = query.evaluate();
+        post(reg, reg.last);
     }
 
     synchronized void removeListener(String path, ValueEventListener listener) {
@@ -121,7 +121,7 @@ public class FirebaseDatabase {
     private void deliverIfChanged(Registration reg) {
         Object now = reg.query.evaluate();
         if (!Objects.equals(now, reg.last)) {
-            reg.last = reg.query.evaluate();
+            reg.last = now;
             post(reg, now);
         }
     }

@@ -2,7 +2,6 @@
 package com.google.firebase.database;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Comparator;
@@ -77,7 +76,7 @@ final class Mapper {
             for (Map.Entry<?, ?> e : members.entrySet()) {
                 Object v = e.getValue();
                 if (!(value instanceof Map)) {
-                    v = v instanceof Method ? ((Method) v).invoke(value) : ((Field) v).get(value);
+                    v = ((Method) v).invoke(value);
                 }
                 v = toTree(v);
                 if (v != null) {
@@ -95,14 +94,9 @@ final class Mapper {
         return Character.toLowerCase(p.charAt(0)) + p.substring(1);
     }
 
-    /** Bean properties by name: public getters (getX, isX) over public fields. */
-    private static Map<String, Object> getters(Class<?> c) {
-        Map<String, Object> members = new TreeMap<>();
-        for (Field f : c.getFields()) {
-            if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isTransient(f.getModifiers())) {
-                members.put(f.getName(), f);
-            }
-        }
+    /** Bean properties by name: public getters (getX, isX). */
+    private static Map<String, Method> getters(Class<?> c) {
+        Map<String, Method> members = new TreeMap<>();
         for (Method m : c.getMethods()) {
             String n = m.getName();
             if (Modifier.isStatic(m.getModifiers()) || m.getParameterCount() > 0 || m.getDeclaringClass() == Object.class) {
@@ -144,12 +138,7 @@ final class Mapper {
             Constructor<?> ctor = c.getDeclaredConstructor();
             ctor.setAccessible(true);
             Object bean = ctor.newInstance();
-            Map<String, Object> setters = new HashMap<>();
-            for (Field f : c.getFields()) {
-                if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                    setters.put(f.getName(), f);
-                }
-            }
+            Map<String, Method> setters = new HashMap<>();
             for (Method m : c.getMethods()) {
                 if (m.getName().startsWith("set") && m.getName().length() > 3 && m.getParameterCount() == 1
                         && !Modifier.isStatic(m.getModifiers())) {
@@ -157,13 +146,9 @@ final class Mapper {
                 }
             }
             for (Map.Entry<String, Object> e : node.entrySet()) {
-                Object member = setters.get(e.getKey());
-                if (member instanceof Method) {
-                    Method m = (Method) member;
+                Method m = setters.get(e.getKey());
+                if (m != null) {
                     m.invoke(bean, fromTree(e.getValue(), m.getParameterTypes()[0]));
-                } else if (member != null) {
-                    Field f = (Field) member;
-                    f.set(bean, fromTree(e.getValue(), f.getType()));
                 }
             }
             return bean;

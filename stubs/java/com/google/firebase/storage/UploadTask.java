@@ -22,8 +22,6 @@ public class UploadTask {
     private final List<OnSuccessListener<? super TaskSnapshot>> successListeners = new ArrayList<>();
     private final List<OnFailureListener> failureListeners = new ArrayList<>();
     private final List<OnProgressListener<? super TaskSnapshot>> progressListeners = new ArrayList<>();
-    private TaskSnapshot result;
-    private Exception failure;
 
     public class TaskSnapshot {
 
@@ -77,11 +75,7 @@ public class UploadTask {
 
     private void progress(TaskSnapshot snapshot) {
         main.post(() -> {
-            List<OnProgressListener<? super TaskSnapshot>> listeners;
-            synchronized (this) {
-                listeners = new ArrayList<>(progressListeners);
-            }
-            for (OnProgressListener<? super TaskSnapshot> l : listeners) {
+            for (OnProgressListener<? super TaskSnapshot> l : progressListeners) {
                 l.onProgress(snapshot);
             }
         });
@@ -89,46 +83,30 @@ public class UploadTask {
 
     private void finish(TaskSnapshot snapshot, Exception e) {
         main.post(() -> {
-            List<OnSuccessListener<? super TaskSnapshot>> succeeded;
-            List<OnFailureListener> failed;
-            synchronized (this) {
-                result = snapshot;
-                failure = e;
-                succeeded = new ArrayList<>(successListeners);
-                failed = new ArrayList<>(failureListeners);
-            }
             if (e == null) {
-                for (OnSuccessListener<? super TaskSnapshot> l : succeeded) {
+                for (OnSuccessListener<? super TaskSnapshot> l : successListeners) {
                     l.onSuccess(snapshot);
                 }
             } else {
-                for (OnFailureListener l : failed) {
+                for (OnFailureListener l : failureListeners) {
                     l.onFailure(e);
                 }
             }
         });
     }
 
-    /** A listener added after the upload ended is called at once, as with a finished task. */
-    public synchronized UploadTask addOnSuccessListener(OnSuccessListener<? super TaskSnapshot> listener) {
+    /** Listeners are added on the main thread, where the caller starts the upload, before any result is posted there. */
+    public UploadTask addOnSuccessListener(OnSuccessListener<? super TaskSnapshot> listener) {
         successListeners.add(listener);
-        if (result != null) {
-            TaskSnapshot r = result;
-            main.post(() -> listener.onSuccess(r));
-        }
         return this;
     }
 
-    public synchronized UploadTask addOnFailureListener(OnFailureListener listener) {
+    public UploadTask addOnFailureListener(OnFailureListener listener) {
         failureListeners.add(listener);
-        if (failure != null) {
-            Exception e = failure;
-            main.post(() -> listener.onFailure(e));
-        }
         return this;
     }
 
-    public synchronized UploadTask addOnProgressListener(OnProgressListener<? super TaskSnapshot> listener) {
+    public UploadTask addOnProgressListener(OnProgressListener<? super TaskSnapshot> listener) {
         progressListeners.add(listener);
         return this;
     }
