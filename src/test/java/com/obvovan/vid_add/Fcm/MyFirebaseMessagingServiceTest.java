@@ -16,7 +16,6 @@ import com.obvovan.vid_add.activities.ChatScreen;
 import com.obvovan.vid_add.activities.MainActivity;
 import com.obvovan.vid_add.dto.ConvDto;
 import com.obvovan.vid_add.other.Const;
-import com.obvovan.vid_add.services.BgProcessTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -98,7 +97,7 @@ public class MyFirebaseMessagingServiceTest extends TestBase {
     public void newTokenIsStoredInUserTableAndOnBackend() throws Exception {
         String me = signInAndStart();
         service.onNewToken("tok-1");
-        assertEquals("tok-1", BgProcessTest.fbValue(Const.user_tbl + "/" + me + "/" + Const.token));
+        assertEquals("tok-1", fbValue(Const.user_tbl + "/" + me + "/" + Const.token));
         waitFor(() -> "tok-1".equals(Backend.users.get(me).get("device_token")));
     }
 }

@@ -1,8 +1,6 @@
 package com.obvovan.vid_add.activities;
 
 import static com.obvovan.vid_add.activities.ProfileScreenTest.missing;
-import static com.obvovan.vid_add.activities.ProfileScreenTest.tap;
-import static com.obvovan.vid_add.activities.ProfileScreenTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jalrinix.video.editor.other.MySharedPref;
 import com.obvovan.vid_add.R;
@@ -26,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 import stubs.backend.Backend;
 
 @Config(qualifiers = "h1200dp")
@@ -40,10 +36,6 @@ public class AccountScreensTest extends TestBase {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Waits for the backend's answer, shown as a toast. */
@@ -63,7 +55,7 @@ public class AccountScreensTest extends TestBase {
         for (int k = 0; k < expected.length; k++) {
             String title = a.getString(expected[k][0]);
             tap(a, title);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent next = started();
             assertEquals(title, screens[k].getName(), next.getComponent().getClassName());
             if (expected[k].length > 1) assertEquals(expected[k][1], next.getIntExtra(Const.rtype, -1));
             if (screens[k] == About.class) assertEquals(title, next.getStringExtra(Const.title));

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.ImageDecoder;
 import android.os.Looper;
@@ -24,16 +22,12 @@ import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.jalrinix.video.editor.emoji_lib.emoji.Emojicon;
 import com.jalrinix.video.editor.other.MySharedPref;
 import com.jalrinix.video.editor.picer_lib.activity.ImagePickActivity;
@@ -45,12 +39,10 @@ import com.obvovan.vid_add.dto.ChatDto;
 import com.obvovan.vid_add.dto.MsgStDto;
 import com.obvovan.vid_add.other.Const;
 import com.obvovan.vid_add.other.DnTask;
-import com.obvovan.vid_add.services.BgProcess;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -60,13 +52,13 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -104,8 +96,7 @@ public class ChatScreenTest extends TestBase {
             ref(Const.conv_tbl, id(p[0]), convId).setValue(Map.of("conv_id", convId, "title", "Asha and Ravi", "bg_image", "",
                     "from", id(p[0]), Const.to, id(p[1]), Const.blocked, false, "muted", false, Const.datetime, 1L));
         }
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        grantPermissions();
     }
 
     static String id(JSONObject u) {
@@ -116,28 +107,9 @@ public class ChatScreenTest extends TestBase {
         return FirebaseDatabase.getInstance().getReference(String.join("/", path));
     }
 
-    /** What Firebase holds at the path now. */
-    static Object read(String... path) {
-        Object[] out = {null, false};
-        ref(path).addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot s) {
-                out[0] = s.getValue();
-                out[1] = true;
-                ref(path).removeEventListener(this);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        waitFor(() -> (boolean) out[1]);
-        return out[0];
-    }
-
     @SuppressWarnings("unchecked")
     static List<Map<String, Object>> messages(JSONObject owner, JSONObject other) {
-        Object v = read(Const.chat_tbl, id(owner), id(other));
+        Object v = fbValue(Const.chat_tbl, id(owner), id(other));
         return v == null ? new ArrayList<>() : new ArrayList<>(((Map<String, Map<String, Object>>) v).values());
     }
 
@@ -149,25 +121,9 @@ public class ChatScreenTest extends TestBase {
         return s;
     }
 
-    /** Runs the BgProcess work that the screens started, as the service would. */
-    static void runServices() {
-        Intent i;
-        while ((i = shadowOf(app()).getNextStartedService()) != null) {
-            Robolectric.buildService(BgProcess.class, i).create().startCommand(0, 1);
-        }
-    }
-
     static void send(ChatScreen s, String text) {
-        ((EditText) s.findViewById(R.id.msg_et)).setText(text);
-        press(s, "Send");
-    }
-
-    /** Clicks the button that shows the text, as the user does. */
-    static void press(ChatScreen s, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        s.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        type(s, R.id.msg_et, text);
+        tap(s, "Send");
     }
 
     static int rows(ChatScreen s) {
@@ -176,7 +132,7 @@ public class ChatScreenTest extends TestBase {
 
     /** Opens the button's popup menu and picks the item, as the user does. */
     static void menu(ChatScreen s, String button, int item) {
-        press(s, button);
+        tap(s, button);
         choose(item);
     }
 
@@ -189,13 +145,13 @@ public class ChatScreenTest extends TestBase {
     /** Presses the button until the screen's answers (from the backend) make the wanted outcome. */
     static void pressUntil(ChatScreen s, String button, java.util.function.BooleanSupplier outcome) {
         waitFor(() -> {
-            press(s, button);
+            tap(s, button);
             return outcome.getAsBoolean();
         });
     }
 
     /** Answers the image picker that the screen opened with a picked file. */
-    static File pick(ChatScreen s, String name) throws Exception {
+    static File pick(Activity s, String name) throws Exception {
         Intent req = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals(ImagePickActivity.class.getName(), req.getComponent().getClassName());
         File f = new File(app().getCacheDir(), name);
@@ -231,12 +187,14 @@ public class ChatScreenTest extends TestBase {
             assertEquals("Hello Asha", Const.getStrFrmBase64((String) l.get(1).get("msg")));
             assertEquals(MsgStDto.pending, l.get(1).get(Const.status));
         }
-        assertTrue((Long) read(Const.conv_tbl, id(a), convId, Const.datetime) > 1L);
-        assertTrue((Long) read(Const.conv_tbl, id(b), convId, Const.datetime) > 1L);
+        assertTrue((Long) fbValue(Const.conv_tbl, id(a), convId, Const.datetime) > 1L);
+        assertTrue((Long) fbValue(Const.conv_tbl, id(b), convId, Const.datetime) > 1L);
         waitFor(() -> Backend.sentPushes.size() == 1);
         Map<?, ?> data = (Map<?, ?>) ((Map<?, ?>) Backend.sentPushes.get(0).get("data")).get("my_data");
         assertEquals(List.of("token-" + id(a)), Backend.sentPushes.get(0).get("registration_ids"));
         assertEquals(1L, ((Number) data.get(Const.noti_type)).longValue());
+        assertEquals(List.of(id(b), "Ravi", Const.getBase64("Hello Asha"), convId),
+                List.of(data.get(Const.userId), data.get(Const.title), data.get(Const.description), data.get(Const.conv_id)));
 
         ChatScreen sa = open(a, b);
         assertEquals(2, rows(sa));
@@ -254,7 +212,7 @@ public class ChatScreenTest extends TestBase {
     public void headerShowsTheOtherUserLive() throws Exception {
         ChatScreen sa = open(a, b);
         TextView about = sa.findViewById(R.id.txt2);
-        assertEquals("Ravi", ((TextView) sa.findViewById(R.id.txt1)).getText().toString());
+        assertEquals("Ravi", text(sa, R.id.txt1));
         assertEquals("About Ravi", about.getText().toString());
         View dot = sa.findViewById(R.id.online_rl);
         assertEquals(sa.getResources().getColor(R.color.green), ViewCompat.getBackgroundTintList(dot).getDefaultColor());
@@ -269,7 +227,7 @@ public class ChatScreenTest extends TestBase {
         waitFor(() -> about.getText().toString().equals("About Ravi"));
 
         click(sa, R.id.imv);
-        Intent i = shadowOf(app()).getNextStartedActivity();
+        Intent i = started();
         assertEquals(UserProfile.class.getName(), i.getComponent().getClassName());
         assertEquals(id(b), i.getStringExtra(Const.userId));
     }
@@ -282,20 +240,20 @@ public class ChatScreenTest extends TestBase {
                 && sa.findViewById(R.id.block_rl).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, sa.findViewById(R.id.bottom1).getVisibility());
         assertEquals(View.GONE, sb.findViewById(R.id.bottom1).getVisibility());
-        assertEquals(sa.getString(R.string.block_msg), ((TextView) sa.findViewById(R.id.block_txt)).getText().toString());
-        assertEquals(sb.getString(R.string.block_msg1) + " Asha", ((TextView) sb.findViewById(R.id.block_txt)).getText().toString());
+        assertEquals(sa.getString(R.string.block_msg), text(sa, R.id.block_txt));
+        assertEquals(sb.getString(R.string.block_msg1) + " Asha", text(sb, R.id.block_txt));
         // the blocked side is offered no unblock
-        press(sb, "More");
+        tap(sb, "More");
         assertEquals(sb.getString(R.string.block), ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.block).getTitle());
 
         menu(sa, "More", R.id.block);
         waitFor(() -> sb.findViewById(R.id.bottom1).getVisibility() == View.VISIBLE
                 && sa.findViewById(R.id.bottom1).getVisibility() == View.VISIBLE);
-        assertEquals(false, read(Const.conv_tbl, id(b), convId, Const.blocked));
+        assertEquals(false, fbValue(Const.conv_tbl, id(b), convId, Const.blocked));
 
         menu(sa, "More", R.id.mute);
-        assertEquals(true, read(Const.conv_tbl, id(a), convId, "muted"));
-        assertEquals(false, read(Const.conv_tbl, id(b), convId, "muted"));
+        assertEquals(true, fbValue(Const.conv_tbl, id(a), convId, "muted"));
+        assertEquals(false, fbValue(Const.conv_tbl, id(b), convId, "muted"));
     }
 
     @Test
@@ -346,9 +304,9 @@ public class ChatScreenTest extends TestBase {
         menu(sa, "More", R.id.bg_image);
         pick(sa, "bg.png");
         assertNotNull(((ImageView) sa.findViewById(R.id.chat_bg)).getDrawable());
-        waitFor(() -> "bg.png".equals(read(Const.conv_tbl, id(a), convId, "bg_image")));
+        waitFor(() -> "bg.png".equals(fbValue(Const.conv_tbl, id(a), convId, "bg_image")));
         assertNotNull(Backend.storage.get("files/bg.png"));
-        assertEquals("", read(Const.conv_tbl, id(b), convId, "bg_image"));
+        assertEquals("", fbValue(Const.conv_tbl, id(b), convId, "bg_image"));
     }
 
     @Test
@@ -384,10 +342,7 @@ public class ChatScreenTest extends TestBase {
         }
         ChatScreen sa = open(a, b);
         waitFor(() -> rows(sa) == Const.limit1);
-        SwipeRefreshLayout swipe = sa.findViewById(R.id.swipe1);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(sa.findViewById(R.id.swipe1), "mListener").onRefresh();
         assertEquals(Const.limit1 + 5, rows(sa));
     }
 
@@ -398,9 +353,7 @@ public class ChatScreenTest extends TestBase {
         box.setText("Hi ");
         box.setSelection(3);
         click(sa, R.id.smile_icon);
-        Field f = ChatScreen.class.getDeclaredField("popup");
-        f.setAccessible(true);
-        GridView grid = ((PopupWindow) f.get(sa)).getContentView().findViewById(R.id.emoji_grid);
+        GridView grid = ReflectionHelpers.<PopupWindow>getField(sa, "popup").getContentView().findViewById(R.id.emoji_grid);
         grid.performItemClick(null, 1, 1);
         assertEquals("Hi " + Emojicon.PEOPLE[1].getEmoji(), box.getText().toString());
     }
@@ -408,11 +361,9 @@ public class ChatScreenTest extends TestBase {
     @Test
     public void callsNeedAValidMembershipOnBothSides() throws Exception {
         MesiboCall.placedCalls.clear();
-        press(open(a, b), "Call");
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(open(a, b), "Call");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ok();
         assertEquals(MembershipActivity.class.getName(), nextStarted());
 
         // the other side's membership ran out

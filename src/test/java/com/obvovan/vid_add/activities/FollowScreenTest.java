@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.TestBase;
 import com.obvovan.vid_add.other.Const;
-import com.obvovan.vid_add.services.BgProcessTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,10 +33,6 @@ public class FollowScreenTest extends TestBase {
         return list;
     }
 
-    private static String text(RecyclerView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void followersListShowsWhoFollowsMe() throws Exception {
         users();
@@ -46,8 +40,8 @@ public class FollowScreenTest extends TestBase {
         post("followUser", "from", mira, "to", me);
         post("followUser", "from", me, "to", mira);
         RecyclerView list = open(0, 2);
-        assertEquals("Ravi", text(list, 0, R.id.txt1));
-        assertEquals("Mira", text(list, 1, R.id.txt1));
+        assertEquals("Ravi", text(list.getChildAt(0), R.id.txt1));
+        assertEquals("Mira", text(list.getChildAt(1), R.id.txt1));
         // Followers get no follow toggle.
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.follow_bt).getVisibility());
     }
@@ -58,19 +52,19 @@ public class FollowScreenTest extends TestBase {
         post("followUser", "from", me, "to", ravi);
         post("followUser", "from", mira, "to", me);
         RecyclerView list = open(1, 1);
-        assertEquals("Ravi", text(list, 0, R.id.txt1));
+        assertEquals("Ravi", text(list.getChildAt(0), R.id.txt1));
         Button bt = list.getChildAt(0).findViewById(R.id.follow_bt);
         waitFor(() -> bt.getText().toString().equals("Unfollow"));
         assertEquals(View.VISIBLE, bt.getVisibility());
 
         bt.performClick();
         assertEquals("Follow", bt.getText().toString());
-        BgProcessTest.runStarted();
+        runServices();
         waitFor(() -> Backend.follows.size() == 1);
 
         bt.performClick();
         assertEquals("Unfollow", bt.getText().toString());
-        BgProcessTest.runStarted();
+        runServices();
         waitFor(() -> Backend.follows.size() == 2);
         assertEquals(ravi, Backend.follows.get(1).get("to"));
     }

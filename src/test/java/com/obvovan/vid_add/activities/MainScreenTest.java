@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jalrinix.video.editor.other.ScplPlayerView;
@@ -29,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +59,7 @@ public class MainScreenTest extends TestBase {
     }
 
     private String status() throws Exception {
-        return String.valueOf(ProfileScreenTest.fb(Const.user_tbl + "/" + user.getString("user_id") + "/" + Const.status));
+        return String.valueOf(fbValue(Const.user_tbl, user.getString("user_id"), Const.status));
     }
 
     @Test
@@ -77,8 +73,8 @@ public class MainScreenTest extends TestBase {
         TextView badge = a.findViewById(R.id.my_balance);
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1.5K", badge.getText().toString());
-        assertEquals("Referal Count 3", ((TextView) a.findViewById(R.id.txt211)).getText().toString());
-        assertEquals("Asha", ((TextView) a.findViewById(R.id.txt1)).getText().toString());
+        assertEquals("Referal Count 3", text(a, R.id.txt211));
+        assertEquals("Asha", text(a, R.id.txt1));
         waitFor(() -> ProfileScreenTest.photoShows(a.findViewById(R.id.user_icon)));
         // a new user is not verified yet; the first reply may come before the pages are laid out
         // here, so the badge's refresh broadcast asks again
@@ -106,8 +102,9 @@ public class MainScreenTest extends TestBase {
         assertEquals(1, ads().size());
     }
 
+    /** Taps the row of the drawer's menu, which is closed here. */
     private static Intent tapMenu(MainActivity a, int title) {
-        ProfileScreenTest.tap(a, a.getString(title));
+        tap(a.findViewById(R.id.nav_view), a.getString(title));
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -126,9 +123,7 @@ public class MainScreenTest extends TestBase {
         assertEquals("Asha KYC Documents", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         assertNull(tapMenu(a, R.string.logout));
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok();
         assertEquals(LoginScreen.class.getName(), nextStarted());
         assertTrue(a.isFinishing());
     }
@@ -137,10 +132,8 @@ public class MainScreenTest extends TestBase {
     public void referNowRegistersTheSharedCode() throws Exception {
         MainActivity a = start(MainActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        ProfileScreenTest.tap(a, "Share");
-        Intent[] chooser = new Intent[1];
-        waitFor(() -> (chooser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        String text = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        tap(a, "Share");
+        String text = ((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertEquals(1, Backend.refCodes.size());
         Map<String, Object> code = Backend.refCodes.get(0);
         assertEquals(user.getString("user_id"), code.get("sender_id"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +15,6 @@ import com.obvovan.vid_add.TestBase;
 import com.obvovan.vid_add.other.Const;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -42,16 +40,15 @@ public class MembershipActivityTest extends TestBase {
     public void listsPlansAndOpensTheUnpaidPaymentPage() throws Exception {
         signIn("Asha", "+919800000001");
         RecyclerView lv = plans();
-        assertEquals("Basic", ((TextView) lv.getChildAt(0).findViewById(R.id.txt1)).getText().toString());
-        assertEquals("199 Inr.", ((TextView) lv.getChildAt(0).findViewById(R.id.txt2)).getText().toString());
+        assertEquals("Basic", text(lv.getChildAt(0), R.id.txt1));
+        assertEquals("199 Inr.", text(lv.getChildAt(0), R.id.txt2));
         assertEquals(View.GONE, tick(lv, 0));
         lv.getChildAt(1).findViewById(R.id.rl1).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(WebPageAc.class.getName(), next[0].getComponent().getClassName());
-        String url = next[0].getStringExtra(Const.url);
+        Intent next = started();
+        assertEquals(WebPageAc.class.getName(), next.getComponent().getClassName());
+        String url = next.getStringExtra(Const.url);
         assertTrue(url, url.startsWith(Const.imgBaseUrl.replace("uploads/", "pay?")) && url.contains("amount=499"));
-        WebView page = start(WebPageAc.class, next[0]).findViewById(R.id.lv1);
+        WebView page = start(WebPageAc.class, next).findViewById(R.id.lv1);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
         assertEquals("unpaid", Backend.payments.get(0).get("status"));
         assertTrue(Backend.memberships.isEmpty());

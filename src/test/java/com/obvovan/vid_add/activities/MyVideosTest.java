@@ -3,7 +3,6 @@ package com.obvovan.vid_add.activities;
 import static com.obvovan.vid_add.fragments.HomeTest.addVideo;
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,9 +26,7 @@ public class MyVideosTest extends TestBase {
         RecyclerView lv = a.findViewById(R.id.lv1);
         waitFor(() -> lv.getAdapter() != null);
         assertEquals(2, lv.getAdapter().getItemCount());
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 4000);
-        lv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card1).performClick();
+        item(lv, 1).findViewById(R.id.card1).performClick();
         ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         ScplPlayerView player = (ScplPlayerView) content.getChildAt(0);
         assertEquals(Const.imgBaseUrl + "v100.mp4", player.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());

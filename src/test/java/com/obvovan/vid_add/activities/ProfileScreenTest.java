@@ -4,26 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.jalrinix.video.editor.other.MySharedPref;
-import com.jalrinix.video.editor.picer_lib.activity.ImagePickActivity;
-import com.jalrinix.video.editor.picer_lib.filter.entity.ImageFile;
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.TestBase;
 import com.obvovan.vid_add.other.Const;
@@ -35,47 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-
 import stubs.backend.Backend;
 
 public class ProfileScreenTest extends TestBase {
     private JSONObject user;
-
-    /** The value now stored in the Firebase Database stand-in at the path. */
-    static Object fb(String path) {
-        Object[] value = new Object[1];
-        ValueEventListener l = new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { value[0] = s.getValue(); }
-
-            public void onCancelled(DatabaseError e) { }
-        };
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference(path);
-        ref.addValueEventListener(l);
-        shadowOf(Looper.getMainLooper()).idle();
-        ref.removeEventListener(l);
-        return value[0];
-    }
-
-    /** Clicks the button or list row showing the text. */
-    static void tap(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("no view " + text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
 
     /** Glide has put the photo from its URL into the view, cut round to the view's size. */
     static boolean photoShows(ImageView v) {
@@ -85,10 +34,6 @@ public class ProfileScreenTest extends TestBase {
 
     static String missing(Activity a, int field) {
         return a.getString(R.string.plz_enter) + " " + a.getString(field);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     static String ldata(String key) throws Exception {
@@ -103,14 +48,12 @@ public class ProfileScreenTest extends TestBase {
     @Test
     public void savingUpdatesBackendAndLogin() throws Exception {
         ProfileScreen a = start(ProfileScreen.class);
-        assertEquals("+919800000001", ((EditText) a.findViewById(R.id.et1)).getText().toString());
-        assertEquals("asha@mail.com", ((EditText) a.findViewById(R.id.et3)).getText().toString());
+        assertEquals("+919800000001", text(a, R.id.et1));
+        assertEquals("asha@mail.com", text(a, R.id.et3));
         type(a, R.id.et2, "Asha Rao");
         type(a, R.id.et4, "Hello there");
         tap(a, "Save");
-        String[] next = new String[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        assertEquals(MainActivity.class.getName(), next[0]);
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(a.isFinishing());
         assertEquals("Asha Rao", Backend.users.get(user.getString("user_id")).get("name"));
         assertEquals("Hello there", ldata("address"));
@@ -137,22 +80,13 @@ public class ProfileScreenTest extends TestBase {
 
     @Test
     public void pickedPhotoIsUploadedAndKeptOnSave() throws Exception {
-        File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
-        try (FileOutputStream out = new FileOutputStream(pic)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        grantPermissions();
         ProfileScreen a = start(ProfileScreen.class);
         tap(a, "Change Photo");
-        ArrayList<ImageFile> picked = new ArrayList<>();
-        picked.add(new ImageFile(pic.getAbsolutePath(), "pic.png", pic.length(), 0));
-        shadowOf(a).receiveResult(new Intent(a, ImagePickActivity.class), Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("ResultPickImage", picked));
+        ChatScreenTest.pick(a, "pic.png");
         String images = Const.user_tbl + "/" + user.getString("user_id") + "/" + Const.images;
-        waitFor(() -> fb(images) != null);
-        String url = (String) fb(images);
+        waitFor(() -> fbValue(images) != null);
+        String url = (String) fbValue(images);
         assertEquals(Const.server + "storage/files/pic.png", url);
         assertTrue(Backend.storage.containsKey("files/pic.png"));
         assertEquals(url, ldata("image"));
@@ -163,7 +97,7 @@ public class ProfileScreenTest extends TestBase {
         // saving the other fields afterwards keeps the photo
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tap(a, "Save");
-        waitFor(() -> nextStarted() != null);
+        started();
         assertEquals(url, ldata("image"));
     }
 }

@@ -7,14 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.jalrinix.video.editor.other.MySharedPref;
@@ -28,32 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends TestBase {
-
-    /** Clicks the view that shows the text, as the user taps a button that has no id. */
-    static void clickText(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void introWalksThreePagesThenLogin() {
@@ -80,11 +49,10 @@ public class SignInTest extends TestBase {
     /** Enters the number on LoginScreen, taps send and returns the code screen it opens. */
     private LoginScreen1 sendCode(LoginScreen login, String number) {
         type(login, R.id.et1, number);
-        clickText(login, login.getString(R.string.login_send));
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(LoginScreen1.class.getName(), next[0].getComponent().getClassName());
-        return start(LoginScreen1.class, next[0]);
+        tap(login, login.getString(R.string.login_send));
+        Intent next = started();
+        assertEquals(LoginScreen1.class.getName(), next.getComponent().getClassName());
+        return start(LoginScreen1.class, next);
     }
 
     private static void typeCode(LoginScreen1 a, String code) {
@@ -99,19 +67,17 @@ public class SignInTest extends TestBase {
         LoginScreen1 code = sendCode(start(LoginScreen.class), number);
         assertEquals("+91" + number, text(code, R.id.txt2));
         typeCode(code, PhoneAuthProvider.lastSentCode());
-        clickText(code, code.getString(R.string.next));
-        String[] next = new String[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
+        tap(code, code.getString(R.string.next));
+        String next = started().getComponent().getClassName();
         assertEquals("+91" + number, new MySharedPref().getData(code, Const.mob_details, ""));
-        return next[0];
+        return next;
     }
 
     @Test
     public void knownMobileSignsInToMainScreen() throws Exception {
         JSONObject user = signIn("Asha", "+919800000001");
         assertEquals(MainActivity.class.getName(), signInAs("9800000001"));
-        JSONObject ldata = new JSONObject(new MySharedPref().getData(RuntimeEnvironment.getApplication(), Const.ldata, ""));
-        assertEquals(user.getString("user_id"), ldata.getString("user_id"));
+        assertEquals(user.getString("user_id"), ProfileScreenTest.ldata("user_id"));
     }
 
     @Test
@@ -127,19 +93,18 @@ public class SignInTest extends TestBase {
         String sent = PhoneAuthProvider.lastSentCode();
         String wrong = sent.substring(0, 5) + (sent.charAt(5) == '0' ? "1" : "0");
         typeCode(code, wrong.substring(0, 5));
-        clickText(code, code.getString(R.string.next));
-        String msg = code.getString(R.string.plz_enter) + " " + code.getString(R.string.veryfication_code);
+        tap(code, code.getString(R.string.next));
+        String msg = ProfileScreenTest.missing(code, R.string.veryfication_code);
         assertEquals(msg, ShadowToast.getTextOfLatestToast());
         assertEquals(msg, ((EditText) code.findViewById(R.id.et6)).getError().toString());
         assertFalse(code.isFinishing());
 
         typeCode(code, wrong);
-        clickText(code, code.getString(R.string.next));
+        tap(code, code.getString(R.string.next));
         assertTrue(code.isFinishing());
         // LoginScreen hears Const.resendCode, sends a new code and opens the code screen again.
-        Intent[] again = new Intent[1];
-        waitFor(() -> (again[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(LoginScreen1.class.getName(), again[0].getComponent().getClassName());
-        assertNotEquals(code.getIntent().getStringExtra("verificationId"), again[0].getStringExtra("verificationId"));
+        Intent again = started();
+        assertEquals(LoginScreen1.class.getName(), again.getComponent().getClassName());
+        assertNotEquals(code.getIntent().getStringExtra("verificationId"), again.getStringExtra("verificationId"));
     }
 }

@@ -3,25 +3,16 @@ package com.obvovan.vid_add.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.jalrinix.video.editor.other.MySharedPref;
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.TestBase;
 import com.obvovan.vid_add.other.Const;
-import com.obvovan.vid_add.services.BgProcess;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,10 +32,10 @@ public class SignupScreenTest extends TestBase {
     }
 
     private void submit(String name, String email, String age) {
-        SignInTest.type(a, R.id.et2, name);
-        SignInTest.type(a, R.id.et3, email);
-        SignInTest.type(a, R.id.et21, age);
-        SignInTest.clickText(a, a.getString(R.string.next));
+        type(a, R.id.et2, name);
+        type(a, R.id.et3, email);
+        type(a, R.id.et21, age);
+        tap(a, a.getString(R.string.next));
     }
 
     private void assertStopsAt(int field, int prefix, int label) {
@@ -69,33 +60,23 @@ public class SignupScreenTest extends TestBase {
     @Test
     public void fullFormCreatesUserAndPushesIt() throws Exception {
         submit("Asha", "asha@mail.com", "25");
-        String[] next = new String[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        assertEquals(MainActivity.class.getName(), next[0]);
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         Map<String, Object> user = Backend.users.values().iterator().next();
         assertEquals("+919800000005", user.get("mobile"));
         assertEquals(Const.male, user.get("gender"));
-        JSONObject ldata = new JSONObject(new MySharedPref().getData(a, Const.ldata, ""));
-        assertEquals(user.get("user_id"), ldata.getString("user_id"));
+        String id = ProfileScreenTest.ldata("user_id");
+        assertEquals(user.get("user_id"), id);
 
         // The system runs the service that SignupScreen started.
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(BgProcess.class, service).create().startCommand(0, 1);
-        Object[] stored = new Object[1];
-        FirebaseDatabase.getInstance().getReference(Const.user_tbl).child(ldata.getString("user_id"))
-                .addValueEventListener(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        stored[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        waitFor(() -> stored[0] instanceof Map && ((Map<?, ?>) stored[0]).containsKey(Const.datetime));
-        Map<?, ?> pushed = (Map<?, ?>) stored[0];
-        assertEquals("Asha", pushed.get("name"));
-        assertEquals("+919800000005", pushed.get("mobile"));
+        runServices();
+        Map<?, ?>[] pushed = new Map<?, ?>[1];
+        waitFor(() -> (pushed[0] = (Map<?, ?>) fbValue(Const.user_tbl, id)) != null && pushed[0].containsKey(Const.datetime));
+        assertEquals(id, pushed[0].get(Const.userId));
+        assertEquals("Asha", pushed[0].get("name"));
+        assertEquals("+919800000005", pushed[0].get("mobile"));
+        assertEquals("25", pushed[0].get("age"));
+        assertEquals(Const.male, pushed[0].get("gender"));
+        // No address yet: the default about text.
+        assertEquals(a.getString(R.string.hello_chat_msg), pushed[0].get("about"));
     }
 }

@@ -9,9 +9,7 @@ import org.junit.Test;
 public class SplashScreenTest extends TestBase {
     private String routeAfterPause() {
         start(SplashScreen.class);
-        String[] next = new String[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        return next[0];
+        return started().getComponent().getClassName();
     }
 
     @Test

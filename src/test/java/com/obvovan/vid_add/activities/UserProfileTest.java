@@ -2,7 +2,6 @@ package com.obvovan.vid_add.activities;
 
 import static com.obvovan.vid_add.fragments.FriendsTest.assertPush;
 import static com.obvovan.vid_add.fragments.FriendsTest.like;
-import static com.obvovan.vid_add.fragments.FriendsTest.ok;
 import static com.obvovan.vid_add.fragments.FriendsTest.onlyLike;
 import static com.obvovan.vid_add.fragments.FriendsTest.user;
 import static org.junit.Assert.assertEquals;
@@ -11,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.jalrinix.video.editor.other.MySharedPref;
 import com.obvovan.vid_add.R;
@@ -31,13 +28,8 @@ public class UserProfileTest extends TestBase {
     private Activity profile(String userId) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), UserProfile.class).putExtra(Const.userId, userId);
         Activity a = start(UserProfile.class, i);
-        waitFor(() -> ((TextView) a.findViewById(R.id.txt1)).length() > 0);
+        waitFor(() -> text(a, R.id.txt1).length() > 0);
         return a;
-    }
-
-    private static AlertDialog clickRequest(Activity a) {
-        click(a, R.id.bt1);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -45,10 +37,11 @@ public class UserProfileTest extends TestBase {
         String bob = user("Bob", "+919800000002");
         String ann = user("Ann", "+919800000001");
         Activity a = profile(bob);
-        assertEquals("Bob", ((TextView) a.findViewById(R.id.txt1)).getText().toString());
-        assertEquals(a.getString(R.string.hello_chat_msg), ((TextView) a.findViewById(R.id.txt4)).getText().toString());
+        assertEquals("Bob", text(a, R.id.txt1));
+        assertEquals(a.getString(R.string.hello_chat_msg), text(a, R.id.txt4));
 
-        ok(clickRequest(a));
+        click(a, R.id.bt1);
+        ok();
         assertPush(0, bob, 3);
         Map<?, ?> like = onlyLike(bob);
         assertEquals(Arrays.asList(ann, Const.pending), Arrays.asList(like.get("user_id1"), like.get(Const.like_status)));
@@ -64,9 +57,9 @@ public class UserProfileTest extends TestBase {
         assertEquals(View.GONE, profile(bob).findViewById(R.id.bt1).getVisibility());
 
         new MySharedPref().saveData(RuntimeEnvironment.getApplication(), Const.like + Const.getLocalTime1(Const.getUtcTime()), "0");
-        AlertDialog d = clickRequest(profile(cid));
-        assertEquals("Your daily free requests has finished", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
-        ok(d);
+        click(profile(cid), R.id.bt1);
+        assertEquals("Your daily free requests has finished", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ok();
         assertEquals(MembershipActivity.class.getName(), nextStarted());
     }
 }

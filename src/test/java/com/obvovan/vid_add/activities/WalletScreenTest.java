@@ -3,8 +3,6 @@ package com.obvovan.vid_add.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.jalrinix.video.editor.other.MySharedPref;
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.TestBase;
@@ -29,10 +27,6 @@ public class WalletScreenTest extends TestBase {
         u.put("balance", balance);
         new MySharedPref().saveData(RuntimeEnvironment.getApplication(), Const.ldata, new JSONObject(u).toString());
         return u;
-    }
-
-    private static String text(WalletScreen a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Waits for the balance on screen and for the ad settings request to finish. */

@@ -4,11 +4,9 @@ import static com.obvovan.vid_add.fragments.FriendsTest.fragment;
 import static com.obvovan.vid_add.fragments.FriendsTest.user;
 import static com.obvovan.vid_add.fragments.RequestsTest.row;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -26,7 +24,6 @@ import com.obvovan.vid_add.dto.MsgStDto;
 import com.obvovan.vid_add.other.Const;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class ConversationsTest extends TestBase {
     private final DatabaseReference db = FirebaseDatabase.getInstance().getReference();
@@ -52,10 +49,6 @@ public class ConversationsTest extends TestBase {
         m.setSenderId(sender);
         m.setTime(Const.getUtcTime());
         ref.setValue(m);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -86,7 +79,7 @@ public class ConversationsTest extends TestBase {
         assertEquals(View.VISIBLE, second.findViewById(R.id.mute_icon).getVisibility());
 
         first.findViewById(R.id.rl1).performClick();
-        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent chat = started();
         assertEquals(ChatScreen.class.getName(), chat.getComponent().getClassName());
         assertEquals(cid, chat.getStringExtra(Const.userId));
     }

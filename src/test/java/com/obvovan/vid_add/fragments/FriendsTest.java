@@ -1,7 +1,5 @@
 package com.obvovan.vid_add.fragments;
 
-import static com.obvovan.vid_add.services.BgProcessTest.fbValue;
-import static com.obvovan.vid_add.services.BgProcessTest.runStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,9 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -35,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -67,13 +62,6 @@ public class FriendsTest extends TestBase {
         new MySharedPref().saveData(RuntimeEnvironment.getApplication(), Const.ldata, logins.get(id));
     }
 
-    /** Runs the BgProcess work the app has started. */
-    public static void runServices() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
-            runStarted();
-        }
-    }
-
     /** Runs the app's background work until the push sender got push number n; checks its receiver and type. */
     public static void assertPush(int n, String to, int type) {
         runServices();
@@ -98,11 +86,6 @@ public class FriendsTest extends TestBase {
         return Const.like_tbl + "/" + to + "/" + ref.getKey() + "/";
     }
 
-    public static void ok(AlertDialog d) {
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
-    }
-
     public static <T extends Fragment> T fragment(FragmentActivity a, Class<T> cls) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) return cls.cast(f);
@@ -117,7 +100,7 @@ public class FriendsTest extends TestBase {
     private String topName() {
         waitFor(() -> true);
         View top = stack.getChildAt(stack.getChildCount() - 1);
-        return top == null ? null : ((TextView) top.findViewById(R.id.txt1)).getText().toString();
+        return top == null ? null : text(top, R.id.txt1);
     }
 
     /** Drags the top card half the stack's width to one side, as a finger does, and lets it fly out. */
@@ -184,7 +167,7 @@ public class FriendsTest extends TestBase {
         swipe(1);
         assertNotNull(fbValue(Const.like_tbl + "/" + bob));
         assertNull(fbValue(Const.like_tbl + "/" + cid));
-        ok((AlertDialog) ShadowDialog.getLatestDialog());
+        ok();
         assertEquals(MembershipActivity.class.getName(), nextStarted());
     }
 }

@@ -5,18 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.jalrinix.video.editor.other.ScplPlayerView;
 import com.jalrinix.video.editor.picer_lib.activity.VideoPickActivity;
 import com.jalrinix.video.editor.picer_lib.filter.entity.VideoFile;
@@ -25,18 +20,15 @@ import com.obvovan.vid_add.TestBase;
 import com.obvovan.vid_add.activities.MainActivity;
 import com.obvovan.vid_add.adapters.MainAdp;
 import com.obvovan.vid_add.other.Const;
-import com.obvovan.vid_add.services.BgProcessTest;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -45,12 +37,6 @@ import java.util.Map;
 import stubs.backend.Backend;
 
 public class HomeTest extends TestBase {
-    /** Runs all the BgProcess work the app started, as the system would. */
-    public static void runServices() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null)
-            BgProcessTest.runStarted();
-    }
-
     /** A video row as an upload leaves it in the backend's store. */
     public static void addVideo(String id, String userId) {
         Map<String, Object> v = new LinkedHashMap<>();
@@ -63,9 +49,7 @@ public class HomeTest extends TestBase {
     }
 
     static View home(MainActivity a) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f instanceof Home) return f.getView();
-        throw new AssertionError("no Home tab");
+        return FriendsTest.fragment(a, Home.class).getView();
     }
 
     static RecyclerView list(MainActivity a) {
@@ -73,20 +57,14 @@ public class HomeTest extends TestBase {
     }
 
     static View row(MainActivity a, int pos) {
-        RecyclerView lv = list(a);
-        lv.scrollToPosition(pos);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 4000);
-        return lv.findViewHolderForAdapterPosition(pos).itemView;
+        return item(list(a), pos);
     }
 
     private String other;
 
     private MainActivity feed(int others, int mine) throws Exception {
+        other = FriendsTest.user("Ravi", "+919800000002");
         String me = signIn("Asha", "+919800000001").getString("user_id");
-        other = post("singup", "name", "Ravi", "email", "ravi@mail.com", "mobile", "+919800000002")
-                .getJSONObject("user_data").getString("user_id");
-        FirebaseDatabase.getInstance().getReference("user_tbl").child(other).child("name").setValue("Ravi");
         int id = 100;
         for (int i = 0; i < others; i++) addVideo("" + id++, other);
         for (int i = 0; i < mine; i++) addVideo("" + id++, me);
@@ -103,9 +81,7 @@ public class HomeTest extends TestBase {
         click(a, R.id.fab3);
         assertEquals(12, list(a).getAdapter().getItemCount());
         addVideo("200", other);
-        Field f = SwipyRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        SwipyRefreshLayout.OnRefreshListener swipe = (SwipyRefreshLayout.OnRefreshListener) f.get(home(a).findViewById(R.id.swipe1));
+        SwipyRefreshLayout.OnRefreshListener swipe = ReflectionHelpers.getField(home(a).findViewById(R.id.swipe1), "mListener");
         swipe.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         assertEquals(12, list(a).getAdapter().getItemCount());
         swipe.onRefresh(SwipyRefreshLayoutDirection.TOP);
@@ -141,10 +117,10 @@ public class HomeTest extends TestBase {
         assertEquals(View.VISIBLE, theirs.findViewById(R.id.chat_icon).getVisibility());
         assertEquals(View.VISIBLE, theirs.findViewById(R.id.adView).getVisibility());
         theirs.findViewById(R.id.chat_icon).performClick();
-        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent profile = started();
         assertEquals(other, profile.getStringExtra("userId"));
         mine.findViewById(R.id.del_icon).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
         waitFor(() -> list(a).getAdapter().getItemCount() == 1);
         runServices();
         waitFor(() -> Backend.videos.size() == 1);
@@ -154,9 +130,7 @@ public class HomeTest extends TestBase {
     public void uploadSendsVideoAndThumbnailThenReloads() throws Exception {
         String me = signIn("Asha", "+919800000001").getString("user_id");
         Backend.users.get(me).put("verified", "1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        grantPermissions();
         MainActivity a = start(MainActivity.class);
         waitFor(() -> list(a).getAdapter() != null);
         home(a).findViewById(R.id.fab2).performClick();

@@ -4,7 +4,6 @@ import static com.obvovan.vid_add.fragments.FriendsTest.assertPush;
 import static com.obvovan.vid_add.fragments.FriendsTest.fragment;
 import static com.obvovan.vid_add.fragments.FriendsTest.like;
 import static com.obvovan.vid_add.fragments.FriendsTest.user;
-import static com.obvovan.vid_add.services.BgProcessTest.fbValue;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;

@@ -1,7 +1,6 @@
 package com.obvovan.vid_add.other;
 
 import static com.obvovan.vid_add.activities.MainScreenTest.ads;
-import static com.obvovan.vid_add.fragments.HomeTest.runServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

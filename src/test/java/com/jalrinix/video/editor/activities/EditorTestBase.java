@@ -2,14 +2,10 @@ package com.jalrinix.video.editor.activities;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.googlecode.mp4parser.FileDataSourceImpl;
@@ -25,7 +21,6 @@ import com.obvovan.vid_add.TestBase;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,9 +36,7 @@ import java.util.ArrayList;
 public abstract class EditorTestBase extends TestBase {
     @Before
     public void device() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        grantPermissions();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo((int) durMs(
                 new File(ReflectionHelpers.<String>getField(ds, "dataSource").replace("file://", ""))), 0));
     }
@@ -108,22 +101,5 @@ public abstract class EditorTestBase extends TestBase {
 
     public static SCPLFile saved(Activity a) {
         return new SCPLFile().getObjectFromString(shadowOf(a).getResultIntent().getStringExtra(Const.data));
-    }
-
-    /** Clicks the shown view with this text, as the user taps a button. */
-    public static void tap(Activity a, String text) {
-        find(a.getWindow().getDecorView(), text).performClick();
-        waitFor(() -> true);
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-            return v;
-        for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 }

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +32,7 @@ import java.util.ArrayList;
 import stubs.backend.Backend;
 
 public class FileListTest extends EditorTestBase {
-    static ActivityController<FileList> list(String type) {
+    public static ActivityController<FileList> list(String type) {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), FileList.class).putExtra("file_type", type);
         ActivityController<FileList> fl = Robolectric.buildActivity(FileList.class, in).setup();
         waitForList(fl);
@@ -53,10 +51,7 @@ public class FileListTest extends EditorTestBase {
 
     /** The clickable row at this position, laid out as the screen shows it. */
     static View row(Activity a, int position) {
-        RecyclerView rv = rows(a);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
-        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl1);
+        return item(rows(a), position).findViewById(R.id.rl1);
     }
 
     /** Taps the row and, when the file is not on the device yet, agrees to download it. */
@@ -64,7 +59,7 @@ public class FileListTest extends EditorTestBase {
         row(fl, position).performClick();
         waitFor(() -> true);
         if (!fl.isFinishing())
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ok();
         waitFor(fl::isFinishing);
     }
 

@@ -61,7 +61,7 @@ public class VideoFrameEditorTest extends EditorTestBase {
 
     /** The file that the PlayerActivity just started plays, after checking the part it plays. */
     static File played(int from, int to) {
-        Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent in = started();
         ActivityController<PlayerActivity> p = Robolectric.buildActivity(PlayerActivity.class, in).setup();
         MediaItem item = ((StyledPlayerView) p.get().findViewById(R.id.picker_player)).getPlayer().getCurrentMediaItem();
         assertEquals(from * 1000 + ".." + (to > from ? to * 1000 : C.TIME_END_OF_SOURCE),

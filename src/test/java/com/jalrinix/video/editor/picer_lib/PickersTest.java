@@ -16,13 +16,13 @@ import android.widget.GridView;
 import com.jalrinix.video.editor.R;
 import com.jalrinix.video.editor.activities.EditorTestBase;
 import com.jalrinix.video.editor.activities.FileList;
+import com.jalrinix.video.editor.activities.FileListTest;
 import com.jalrinix.video.editor.activities.MainEditor;
 import com.jalrinix.video.editor.picer_lib.activity.AudioPickActivity;
 import com.jalrinix.video.editor.picer_lib.activity.VideoPickActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,8 +73,7 @@ public class PickersTest extends EditorTestBase {
     @Test
     public void recordedAudioIsReturnedThroughTheFileList() throws Exception {
         place();
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), FileList.class).putExtra("file_type", "audio");
-        ActivityController<FileList> fl = Robolectric.buildActivity(FileList.class, in).setup();
+        ActivityController<FileList> fl = FileListTest.list("audio");
         fl.get().findViewById(R.id.fab2).performClick();
         AudioPickActivity pick = open(fl.get(), AudioPickActivity.class).get();
         assertEquals(0, ((GridView) pick.findViewById(R.id.picker_grid)).getAdapter().getCount());
