@@ -188,13 +188,13 @@ public class Const extends com.jalrinix.video.editor.other.Const {
         if (adView.getAdUnitId() == null) {
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(activity.getString(R.string.banner_ad_id));
-            adView.setAdListener(new AdListener() {
-                @Override
-                public void onAdClicked() {
-                    BgProcess.addBalance(ctx, "2");
-                }
-            });
         }
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdClicked() {
+                BgProcess.addBalance(ctx, "2");
+            }
+        });
         adView.loadAd(new AdRequest.Builder().build());
     }
 

@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdView;
 import com.jalrinix.video.editor.other.ScplPlayerView;
 import com.jalrinix.video.editor.picer_lib.activity.VideoPickActivity;
 import com.jalrinix.video.editor.picer_lib.filter.entity.VideoFile;
@@ -116,6 +117,10 @@ public class HomeTest extends TestBase {
         assertEquals(View.GONE, theirs.findViewById(R.id.del_icon).getVisibility());
         assertEquals(View.VISIBLE, theirs.findViewById(R.id.chat_icon).getVisibility());
         assertEquals(View.VISIBLE, theirs.findViewById(R.id.adView).getVisibility());
+        // A click on the feed's ad credits type 2.
+        ((AdView) theirs.findViewById(R.id.adView)).getAdListener().onAdClicked();
+        runServices();
+        waitFor(() -> Backend.transactions.stream().anyMatch(t -> "2".equals(t.get("tad_type"))));
         theirs.findViewById(R.id.chat_icon).performClick();
         Intent profile = started();
         assertEquals(other, profile.getStringExtra("userId"));
