@@ -1,5 +1,6 @@
 package com.obvovan.vid_add;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,6 +24,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.jalrinix.video.editor.other.MySharedPref;
+import com.obvovan.vid_add.activities.MainActivity;
 import com.obvovan.vid_add.other.Const;
 import com.obvovan.vid_add.services.BgProcess;
 
@@ -115,6 +117,22 @@ public abstract class TestBase {
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the main screen and waits until its balance check is answered, so that check's toast can't land later. */
+    public static MainActivity main() {
+        MainActivity a = start(MainActivity.class);
+        waitFor(() -> !text(a, R.id.txt211).isEmpty());
+        return a;
+    }
+
+    /** Taps the row with this title below the root and starts the screen it opens, as the system does. */
+    public static <T extends Activity> T open(View root, String title, Class<T> cls) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(root, title);
+        Intent next = started();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return start(cls, next);
     }
 
     /** The class name of the next activity the app started, or null. */

@@ -542,7 +542,9 @@ public class MainActivity extends AppCompatActivity implements ItemClickListner 
 
             menus.add(new MenuData(getString(R.string.home), R.drawable.home_icon));
             menus.add(new MenuData(getString(R.string.profile), R.drawable.user_icon));
+            menus.add(new MenuData(getString(R.string.ent_referal), R.drawable.user_icon));
             menus.add(new MenuData(getString(R.string.memberships), R.drawable.mem_icon));
+            menus.add(new MenuData(getString(R.string.transections), R.drawable.orders_icon));
             menus.add(new MenuData(getString(R.string.settings), R.drawable.settings_icon));
             menus.add(new MenuData(getString(R.string.instructions), R.drawable.about_icon));
             menus.add(new MenuData(getString(R.string.kyc), R.drawable.orders_icon));

@@ -48,6 +48,7 @@ public class SettingsActivity extends AppCompatActivity implements ItemClickList
             // every other entry.
             menus.add(new MenuData(getString(R.string.user_settings),0));
             menus.add(new MenuData(getString(R.string.profile),1));
+            menus.add(new MenuData(getString(R.string.bank_details),1));
             menus.add(new MenuData(getString(R.string.my_videos),1));
             menus.add(new MenuData(getString(R.string.following),1));
             menus.add(new MenuData(getString(R.string.follower),1));

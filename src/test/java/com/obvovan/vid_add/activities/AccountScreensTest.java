@@ -82,7 +82,7 @@ public class AccountScreensTest extends TestBase {
         JSONObject friend = post("singup", "name", "Ravi", "email", "ravi@mail.com", "mobile", "+919800000002")
                 .getJSONObject(Const.user_data);
         post("refNow", "sender_id", friend.getString("user_id"), "ref_code", "123456");
-        CodeScreen a = start(CodeScreen.class);
+        CodeScreen a = open(main().findViewById(R.id.nav_view), "Enter Referral Code", CodeScreen.class);
         tap(a, "Submit");
         assertEquals(missing(a, R.string.ref_code), toast());
         type(a, R.id.et1, "123456");
@@ -96,8 +96,9 @@ public class AccountScreensTest extends TestBase {
         assertEquals("999999", text(a, R.id.et1));
     }
 
-    private static BankDetails bank() {
-        BankDetails a = start(BankDetails.class);
+    /** Opens Bank Details from its Settings row and waits until the stored details are loaded. */
+    static BankDetails bank() {
+        BankDetails a = open(start(SettingsActivity.class).getWindow().getDecorView(), "Bank Details", BankDetails.class);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return a;
     }

@@ -21,7 +21,7 @@ public class TransTest extends TestBase {
         String id = signIn("Asha", "+919800000001").getString("user_id");
         post("addBalance", "user_id", id, "ad_type", "3");
         post("addBalance", "user_id", id, "ad_type", "0");
-        Trans a = start(Trans.class);
+        Trans a = open(main().findViewById(R.id.nav_view), "Transactions", Trans.class);
         RecyclerView lv = a.findViewById(R.id.lv1);
         waitFor(() -> lv.getChildCount() == 2);
         assertEquals(a.getString(R.string.intestrial), text(lv.getChildAt(0), R.id.txt1));

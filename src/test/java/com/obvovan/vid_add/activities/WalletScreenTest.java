@@ -53,9 +53,14 @@ public class WalletScreenTest extends TestBase {
 
     @Test
     public void withdrawsAtTheMinimum() throws Exception {
-        Map<String, Object> u = user(Const.india, "1000");
-        post("addBankDt", "bank_user_id", (String) u.get("user_id"), "acc_name", "Asha", "acc_no", "1234",
-                "acc_ifsc", "IFSC0001", "bank_name", "Bank", "paypal_id", "");
+        user(Const.india, "1000");
+        BankDetails b = AccountScreensTest.bank();
+        type(b, R.id.et1, "Asha");
+        type(b, R.id.et2, "1234");
+        type(b, R.id.et3, "IFSC0001");
+        type(b, R.id.et4, "Bank");
+        tap(b, "Save");
+        toast("Bank details saved");
         WalletScreen a = start(WalletScreen.class);
         ready(a, "1000");
         click(a, R.id.bt2);

@@ -129,8 +129,10 @@ public class FriendsTest extends TestBase {
 
         swipe(-1);
         assertEquals("Cid", topName());
+        ShadowToast.reset();
         swipe(1);
-        assertEquals("Like Request Sent", ShadowToast.getTextOfLatestToast());
+        // MainActivity's balance check may toast its verify prompt after the swipe's message
+        assertTrue(ShadowToast.showedToast("Like Request Sent"));
         assertPush(0, cid, 3);
         Map<?, ?> like = onlyLike(cid);
         assertEquals(Arrays.asList(ann, cid, Const.pending), Arrays.asList(like.get("user_id1"), like.get("user_id2"), like.get(Const.like_status)));
