@@ -111,7 +111,7 @@ public class FirebaseDatabase {
     synchronized void removeListener(String path, ValueEventListener listener) {
         for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
             Registration reg = it.next();
-            if (reg.listener == listener && atOrBelow(reg.query.path, path)) {
+            if (reg.listener == listener && reg.query.path.equals(path)) {
                 reg.active = false;
                 it.remove();
             }

@@ -38,7 +38,7 @@ public class Query {
         return listener;
     }
 
-    /** Removes the listener from this location and from every location below it. */
+    /** Removes the listener from this location only, as the SDK does: one added below it stays. */
     public void removeEventListener(ValueEventListener listener) {
         FirebaseDatabase.getInstance().removeListener(path, listener);
     }
