@@ -84,7 +84,7 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
     public static final int AUDIO_REQ = 12, THEME_REQ = 13, FILTER_REQ = 14, FRAME_EDIT_REQ = 144, MAIN_AC_REQ = 12233;
     /**
      * tabPos starts at 3, the index of "normal" in speedLabels, and afterwards holds the last
-     * speed tab picked.
+     * speed tab picked; reset puts it back to 3.
      */
     private int tabPos = 3, txt_bg_color = R.color.app_color;
     /**
@@ -760,12 +760,12 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
             anim1.setFillAfter(true);
             toolbar.startAnimation(anim1);
         } else {
-            TranslateAnimation anim = new TranslateAnimation(0.0f, 0.0f, 0, +toolbar.getHeight());
+            TranslateAnimation anim = new TranslateAnimation(0.0f, 0.0f, 0, +bottom_l.getHeight());
             anim.setDuration(500);
             anim.setFillAfter(true);
             bottom_l.startAnimation(anim);
 
-            TranslateAnimation anim1 = new TranslateAnimation(0.0f, 0.0f, toolbar.getHeight(), 0);
+            TranslateAnimation anim1 = new TranslateAnimation(0.0f, 0.0f, 0, -toolbar.getHeight());
             anim1.setDuration(500);
             anim1.setFillAfter(true);
             toolbar.startAnimation(anim1);
@@ -922,6 +922,7 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
 
             playVideo();
             speed = "normal";
+            tabPos = 3;
             setSpeed();
             gif_imv.setImageDrawable(null);
             theme_imv.setImageDrawable(null);
@@ -1015,7 +1016,7 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
         // Back first closes the text editor if it is open, and asks before leaving the screen only
         // when the editor is closed.
         if (text_rl.getVisibility() == View.VISIBLE) {
-            text_rl.setVisibility(View.GONE);
+            DoneNow1(null);
         } else {
             new AlertDialog.Builder(this, R.style.MyAlertDialogStyle)
                     .setTitle(getString(R.string.close))
@@ -1137,7 +1138,7 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
                     setResult(RESULT_OK, intent);
                     finish();
                 } else
-                    Toast.makeText(getApplicationContext(), getString(R.string.file_not_found), 6).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.file_not_found), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1147,7 +1148,7 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
     /**
      * Returns the input video unchanged when no audio file exists, and null when the input video
      * itself is missing. When both exist, the video's first track and the audio are written to a
-     * new file, which is returned.
+     * new file, which is returned, or null when that fails.
      */
     private File doProcess(File file) {
         File ourput = file;
@@ -1164,13 +1165,13 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
                         // The output name puts the time between the base name and the extension.
                         // For example, "/x/clip.mp4" gives "clip" + time + ".mp4" in the videos
                         // directory.
-                        String n1 = file_name.trim().substring(file_name.lastIndexOf("/") + 1, file_name.indexOf("."));
+                        String n1 = file_name.trim().substring(file_name.lastIndexOf("/") + 1, file_name.lastIndexOf("."));
                         String n2 = file_name.trim().substring(file_name.lastIndexOf("."));
                         File video_out = new File(DnTask.getMyDir(Const.videoPath), n1 + Const.getUtcTime() + n2);
                         ourput = video_out;
                         System.out.println("dfvccc-------2------------------");
                         // The audio file is read as a raw AAC stream, so other audio formats fail
-                        // here and the exception is caught below.
+                        // here and the exception is caught below, which gives null.
                         AACTrackImpl aacTrack1 = new AACTrackImpl(new FileDataSourceImpl(audio.getAbsolutePath()));
                         Movie m1 = MovieCreator.build(in1.getAbsolutePath());
                         Movie result = new Movie();
@@ -1181,12 +1182,16 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
                         System.out.println("dfvccc---------------3----------");
                         Container out = new DefaultMp4Builder().build(result);
                         FileChannel fc = new FileOutputStream(video_out).getChannel();
-                        out.writeContainer(fc);
-                        fc.close();
+                        try {
+                            out.writeContainer(fc);
+                        } finally {
+                            fc.close();
+                        }
                         System.out.println("dfvccc------------4-------------");
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ourput = null;
                     }
                     System.out.println("dfvccc---------5----------------");
                     return ourput;

@@ -28,9 +28,24 @@ public class TestActivity extends AppCompatActivity {
 
         mPlayerView = (ScplPlayerView) findViewById(R.id.mPlayerView);
 
+        // A screen made again (e.g. on rotation) shows the file it had, and opens no second editor.
+        if (savedInstanceState != null) {
+            if (savedInstanceState.getString(Const.data) != null) {
+                scplFile = new SCPLFile().getObjectFromString(savedInstanceState.getString(Const.data));
+                Const.loadVideo(TestActivity.this, scplFile, mPlayerView, null, Boolean.parseBoolean(scplFile.getMute()), false, "");
+            }
+            return;
+        }
         Intent intent = new Intent(getApplicationContext(), MainEditor.class);
         // 12233 is the only request code that setMediaFiles1 handles.
         startActivityForResult(intent, 12233);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (scplFile != null)
+            outState.putString(Const.data, scplFile.getStringFromObj());
     }
 
     public void NextNow(View view) {

@@ -79,7 +79,7 @@ public class VideoFrameEditor extends AppCompatActivity implements ItemClickList
 			{
 				SCPLFile f=new SCPLFile();
 				f.setFilePath(vidFile.getAbsolutePath());
-				f.setAudioPath(audioFile.getAbsolutePath());
+				f.setAudioPath(audioFile==null?"":audioFile.getAbsolutePath());
 
 				Const.loadVideo(VideoFrameEditor.this, f, 0, remove_audio.isChecked(),"").setPlayerListner(new PlayerListner() {
 					@Override
@@ -152,6 +152,8 @@ public class VideoFrameEditor extends AppCompatActivity implements ItemClickList
 					// equal and no cut is made.
 					long aud_dur=maud.getDuration()/1000;
 					long vid_dur=mvid.getDuration()/1000;
+					maud.release();
+					mvid.release();
 					
 					// Longer audio is cut to [0, video length]. Shorter audio stops the save with
 					// a toast and no result is set.
@@ -161,7 +163,7 @@ public class VideoFrameEditor extends AppCompatActivity implements ItemClickList
 						{
 							// cut the audio down to the video's length
 							String name=audioFile.getAbsolutePath();
-							name=name.trim().substring(name.lastIndexOf("/")+1, name.indexOf("."));
+							name=name.trim().substring(name.lastIndexOf("/")+1, name.lastIndexOf("."));
 						
 							File out=new File(DnTask.getMyDir(Const.videoPath),name+Const.getUtcTime()+audioFile.getAbsolutePath().substring(audioFile.getAbsolutePath().lastIndexOf(".")));
 						    
@@ -174,11 +176,12 @@ public class VideoFrameEditor extends AppCompatActivity implements ItemClickList
 							// line below.
 							mvid=MediaPlayer.create(getBaseContext(), Uri.fromFile(out));
 							System.out.println("dfcvv--ee---"+vid_dur+"----"+(mvid.getDuration()/1000));
+							mvid.release();
 						    
 						}
 						else
 						{
-							Toast.makeText(getApplicationContext(), "Audio duration should not be less then video", 6).show();
+							Toast.makeText(getApplicationContext(), "Audio duration should not be less then video", Toast.LENGTH_LONG).show();
 						    return;
 						}
 		         }
@@ -273,15 +276,17 @@ public class VideoFrameEditor extends AppCompatActivity implements ItemClickList
 				    mRetriever.setDataSource(vidFile.getAbsolutePath());
 				    MediaPlayer mp=MediaPlayer.create(getBaseContext(), Uri.fromFile(vidFile));
 				    int dur=mp.getDuration();
+				    mp.release();
 				    // getFrameAtTime takes microseconds while getDuration gives milliseconds, so
 				    // both sides are scaled by 1000. Frames start at 1 s and step 1 s: a 4500 ms
 				    // clip yields frames at 1, 2, 3 and 4 s, and a clip shorter than 1 s yields
 				    // none.
-				    for(int d=(1000*1000);d<(dur*1000);d+=(1000*1000))
+				    for(long d=(1000*1000);d<(dur*1000L);d+=(1000*1000))
 				    {
 				    	Bitmap bmp = mRetriever.getFrameAtTime(d,MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 						frames.add(bmp);	
 				    }
+				    mRetriever.release();
 				    
 				    // This reports success even when no frame was added; only a missing file or a
 				    // thrown error gives "0".
@@ -315,7 +320,7 @@ public class VideoFrameEditor extends AppCompatActivity implements ItemClickList
 			} 
 			else 
 			{
-				Toast.makeText(getApplicationContext(), getString(R.string.file_not_found), 6).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.file_not_found), Toast.LENGTH_LONG).show();
 				finish();
 			}
 	    }
@@ -382,7 +387,7 @@ public class VideoFrameEditor extends AppCompatActivity implements ItemClickList
 							if((vid_max-vid_min)!=(mt.getDuration()/1000)&&(vid_max-vid_min)>1)
 							{
 								String name=vidFile.getAbsolutePath();
-								name=name.trim().substring(name.lastIndexOf("/")+1, name.indexOf("."));
+								name=name.trim().substring(name.lastIndexOf("/")+1, name.lastIndexOf("."));
 								File out=new File(DnTask.getMyDir(Const.videoPath),name+Const.getUtcTime()+vidFile.getAbsolutePath().trim().substring(vidFile.getAbsolutePath().lastIndexOf(".")));
 							    
 								 // startTrim receives milliseconds, so a 3 to 8 s selection is
@@ -514,7 +519,7 @@ public class VideoFrameEditor extends AppCompatActivity implements ItemClickList
 							if((aud_max-aud_min)!=(mt.getDuration()/1000)&&(aud_max-aud_min)>1)
 							{
 								String name=audioFile.getAbsolutePath();
-								name=name.trim().substring(name.lastIndexOf("/")+1, name.indexOf("."));
+								name=name.trim().substring(name.lastIndexOf("/")+1, name.lastIndexOf("."));
 								File out=new File(DnTask.getMyDir(Const.videoPath),name+Const.getUtcTime()+audioFile.getAbsolutePath().trim().substring(audioFile.getAbsolutePath().lastIndexOf(".")));
 
 							    // widen the cut range by 2 seconds where there is room
@@ -653,16 +658,16 @@ public class VideoFrameEditor extends AppCompatActivity implements ItemClickList
 			{
 				if(audioFile!=null&&audioFile.exists())
 				{
-					// The whole waveform update, including reading the file through
-					// Const.getBytes, is posted to the UI thread. The background part only
-					// schedules it.
+					// The file is read here through Const.getBytes, and only the waveform
+					// update is posted to the UI thread.
+					final byte[] bytes=Const.getBytes(audioFile);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 
 							try
 							{
-								visualizer.updateVisualizer(Const.getBytes(audioFile));
+								visualizer.updateVisualizer(bytes);
 							} 
 							catch (Exception e1) 
 							{
@@ -678,6 +683,10 @@ public class VideoFrameEditor extends AppCompatActivity implements ItemClickList
 				}
 			} 
 			catch (Exception e) 
+			{
+				e.printStackTrace();
+			}
+			catch (java.lang.Error e)
 			{
 				e.printStackTrace();
 			}

@@ -95,6 +95,7 @@ public class FileAdp extends RecyclerView.Adapter<FileAdp.MyViewHolder> {
 
                 holder.file_title.setText(fileDto.getString(FileDto.file_name));
                 ImageCaching.loadImageNorm(holder.iv_thumbnail,activity,fileDto.getString(FileDto.file_download_url),Const.imgBaseUrl);
+                holder.iv_thumbnail.setVisibility(View.VISIBLE);
             } else if (fileDto.getString(FileDto.file_type).equals(FileDto.audio)) {
                 holder.video_card.setVisibility(View.GONE);
                 holder.audio_card.setVisibility(View.VISIBLE);

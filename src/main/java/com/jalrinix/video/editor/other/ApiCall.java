@@ -32,7 +32,7 @@ public class ApiCall {
     public ApiCall(Context context) {
         // This field is static, so every constructor call overwrites it. It is read only while the
         // queue is still null.
-        mCtx = context;
+        mCtx = context.getApplicationContext();
         mRequestQueue = getRequestQueue();
 
     }
@@ -192,7 +192,7 @@ public class ApiCall {
 
         // Only spaces are encoded; other characters pass through unchanged. For example, "a b"
         // becomes "a%20b".
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, urlMain.replaceAll(" ", "%20"), response, errorResponse) {
+        StringRequest jsonObjReq = new StringRequest(Request.Method.GET, urlMain.replaceAll(" ", "%20"), response, errorResponse) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.PowerManager;
+import android.widget.Toast;
 
 import com.jalrinix.video.editor.R;
 import com.jalrinix.video.editor.interfaces.ItemClickListner;
@@ -39,7 +40,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         // Listener sequence: onItemClick(0) at start, onItemClick2(percent) per progress,
-        // onItemClick1(0) when finished.
+        // onItemClick1(0) when the file is downloaded.
         listner.onItemClick(0);
         // A dialog that fails to show or dismiss is only logged, so the download still runs.
         try {
@@ -53,7 +54,13 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        listner.onItemClick1(0);
+        // A failed download leaves no file behind and tells its error instead of finishing.
+        if (s == null) {
+            listner.onItemClick1(0);
+        } else {
+            outputFile.delete();
+            Toast.makeText(activity, s, Toast.LENGTH_LONG).show();
+        }
         try {
             pd.dismiss();
         } catch (Exception e) {
@@ -100,8 +107,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             byte data[] = new byte[4096];
             long total = 0;
             int count;
-                // The output file is written as bytes arrive, so a failed or cancelled download
-                // leaves a partial file.
+                // The output file is written as bytes arrive, so a cancelled download leaves a
+                // partial file; onPostExecute deletes the one a failure leaves.
                 while ((count = input.read(data)) != -1) {
                     // stop if the task was cancelled
                     if (isCancelled()) {
@@ -122,7 +129,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                     output.write(data, 0, count);
                 }
             // null means success; any other result is an error text (HTTP status or exception),
-            // which onPostExecute ignores.
+            // which onPostExecute shows.
             return null;
         } catch (Exception e) {
             return e.toString();

@@ -2,6 +2,8 @@ package com.jalrinix.video.editor.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -45,6 +47,10 @@ public class EditorTest extends EditorTestBase {
         tap(ed.get(), "Save");
         answer(test, ed.get());
         assertEquals(Uri.fromFile(vid), playing(test.get()));
+        // Turning the screen keeps the edited file, and opens no second editor.
+        test.recreate();
+        assertNull(shadowOf(test.get()).peekNextStartedActivityForResult());
+        assertEquals(Uri.fromFile(vid), playing(test.get()));
         tap(test.get(), "Done");
         assertEquals(vid.getPath(), saved(test.get()).getFilePath());
     }
@@ -52,6 +58,12 @@ public class EditorTest extends EditorTestBase {
     @Test
     public void textOverlayIsShownAndSaved() throws Exception {
         MainEditor a = pick(Robolectric.buildActivity(MainEditor.class).setup(), clip("clip.mp4"));
+        // Back closes the text editor and shows the controls again.
+        tap(a, "Text");
+        a.onBackPressed();
+        assertEquals(View.GONE, a.findViewById(R.id.text_rl).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.controls).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.center_touch).getVisibility());
         tap(a, "Text");
         EditText et1 = a.findViewById(R.id.et1);
         et1.setText("Hi ");

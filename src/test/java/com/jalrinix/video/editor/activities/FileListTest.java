@@ -2,6 +2,7 @@ package com.jalrinix.video.editor.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrinix.video.editor.R;
+import com.jalrinix.video.editor.other.Const;
+import com.jalrinix.video.editor.other.DnTask;
 import com.jalrinix.video.editor.other.MySharedPref;
 import com.jalrinix.video.editor.picer_lib.filter.entity.ImageFile;
 
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,6 +71,14 @@ public class FileListTest extends EditorTestBase {
     public void searchedAudioIsDownloadedWithProgressAndReturned() throws Exception {
         FileList fl = list("audio").get();
         assertEquals(2, rows(fl).getAdapter().getItemCount());
+        // A file the server doesn't have is reported; no file is left or returned.
+        Backend.uploads.remove("files/silence_2s.aac");
+        row(fl, 0).performClick();
+        waitFor(() -> true);
+        ok();
+        waitFor(() -> ShadowToast.showedToast("Server returned HTTP 404 Not Found"));
+        assertFalse(fl.isFinishing());
+        assertFalse(new File(DnTask.getMyDir(Const.videoPath), "silence_2s.aac").exists());
         ((EditText) fl.findViewById(R.id.et1)).setText("5 s");
         assertEquals(1, rows(fl).getAdapter().getItemCount());
         assertEquals("Silence 5 s", ((TextView) row(fl, 0).findViewById(R.id.tv_audio_title)).getText().toString());

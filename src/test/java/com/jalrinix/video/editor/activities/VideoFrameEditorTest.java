@@ -3,6 +3,7 @@ package com.jalrinix.video.editor.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +25,7 @@ import com.jalrinix.video.editor.R;
 import com.jalrinix.video.editor.other.Const;
 import com.jalrinix.video.editor.other.DnTask;
 import com.jalrinix.video.editor.other.MultiSlider;
+import com.jalrinix.video.editor.other.ScplPlayerView;
 import com.jalrinix.video.editor.picer_lib.activity.PlayerActivity;
 
 import org.junit.Test;
@@ -80,7 +83,8 @@ public class VideoFrameEditorTest extends EditorTestBase {
 
     @Test
     public void cutVideoAndMusicGoBackToTheEditor() throws Exception {
-        File vid = clip("clip.mp4");
+        // a folder name with a dot, as in an app's data folder
+        File vid = clip("my.clips/clip.mp4");
         for (int s = 1; s <= 3; s++)
             ShadowMediaMetadataRetriever.addFrame(vid.getPath(), s * 1000000L, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         ActivityController<MainEditor> ed = Robolectric.buildActivity(MainEditor.class).setup();
@@ -98,6 +102,13 @@ public class VideoFrameEditorTest extends EditorTestBase {
         tap(fe.get(), "Play Video");
         File cutVid = played(0, 0);
         assertEquals(3000, durMs(cutVid), 50);
+        // Preview before any music is chosen plays the video.
+        tap(fe.get(), "Preview");
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing());
+        ScplPlayerView pv = (ScplPlayerView) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(Uri.fromFile(cutVid), pv.getPlayer().getCurrentMediaItem().localConfiguration.uri);
+        preview.dismiss();
 
         music(fe);
         File song = new File(DnTask.getMyDir(Const.videoPath), "silence_5s.aac");
