@@ -81,6 +81,7 @@ public class FollowScreen extends AppCompatActivity implements ItemClickListner 
                 @Override
                 public void onResponse(String response) {
                     loader.dismiss();
+                    swipe1.setRefreshing(false);
                     try {
                         System.out.println("stdf---------"+response);
                         JSONObject obj = new JSONObject(response);
@@ -97,6 +98,7 @@ public class FollowScreen extends AppCompatActivity implements ItemClickListner 
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("res--------error--------" + error.getMessage());
                     loader.dismiss();
+                    swipe1.setRefreshing(false);
                 }
             });
 

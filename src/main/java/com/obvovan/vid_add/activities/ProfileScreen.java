@@ -65,6 +65,8 @@ public class ProfileScreen extends AppCompatActivity {
     private JSONObject ldata=null;
     private File my_image = null;
     private String file_name="";
+    private DatabaseReference myRef = null;
+    private ValueEventListener userListener = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,7 +113,8 @@ public class ProfileScreen extends AppCompatActivity {
                     // "pic.jpg". This is the name the download URL is fetched by after upload.
                     file_name = path.trim().substring(path.lastIndexOf("/") + 1);
                     if (path != null) {
-                        my_image = new File(path);
+                        // the app's own copy is uploaded, and deleted after; the user's file stays
+                        my_image = Const.CopyFile(this, path, getFilesDir(), file_name);
                         Bitmap myBitmap = BitmapFactory.decodeFile(path);
                         Bitmap kk = RoundImage.getCircularBitmap(myBitmap);
                         imv.setImageBitmap(kk);
@@ -210,10 +213,10 @@ public class ProfileScreen extends AppCompatActivity {
                 et211.setChecked(true);
             }
             FirebaseDatabase database = FirebaseDatabase.getInstance();
-            DatabaseReference myRef = database.getReference().child(Const.user_tbl).child(ldata.getString("user_id"));
+            myRef = database.getReference().child(Const.user_tbl).child(ldata.getString("user_id"));
             // addValueEventListener keeps firing on every later change to this user node, not just
-            // once, so the photo follows remote updates.
-            myRef.addValueEventListener(new ValueEventListener() {
+            // once, so the photo follows remote updates, until onDestroy removes it.
+            myRef.addValueEventListener(userListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // The value is null when the user has no node yet. In that case imv keeps its
@@ -310,6 +313,11 @@ public class ProfileScreen extends AppCompatActivity {
 
     public void BackNow(View view) {
         finish();
+    }
+    @Override
+    protected void onDestroy() {
+        if (userListener != null) myRef.removeEventListener(userListener);
+        super.onDestroy();
     }
     @Override
     public void onBackPressed() {

@@ -42,7 +42,7 @@ public class UserProfile extends AppCompatActivity {
     private UserDto1 userDto=null;
     private JSONObject ldata=null,membership_dt=null;
     private Dialog pd;
-    private ValueEventListener listner1;
+    private ValueEventListener listner1, userListener;
     @Override
     protected void onResume() {
        super.onResume();
@@ -101,12 +101,12 @@ public class UserProfile extends AppCompatActivity {
     private void checkLikedOrNot(final int rtype, final boolean[] exe, final int rtype1)
     {
         try {
-            final DatabaseReference mDatabase1 = FirebaseDatabase.getInstance().getReference().child(Const.like_tbl);
+            final DatabaseReference mDatabase1 = FirebaseDatabase.getInstance().getReference().child(Const.like_tbl).child(rtype == 1 ? ldata.getString("user_id") : userDto.getUserId());
 
             listner1 =new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    mDatabase1.removeEventListener(listner1);
+                    mDatabase1.removeEventListener(this);
                     try {
 
                         if(exe[0])
@@ -163,7 +163,7 @@ public class UserProfile extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    mDatabase1.removeEventListener(listner1);
+                    mDatabase1.removeEventListener(this);
                     if(exe[0])
                     {
                         exe[0]=false;
@@ -180,12 +180,7 @@ public class UserProfile extends AppCompatActivity {
                 }
             };
 
-            if (rtype == 1) {
-               mDatabase1.child(ldata.getString("user_id")).addValueEventListener(listner1);
-            }else
-            {
-               mDatabase1.child(userDto.getUserId()).addValueEventListener(listner1);
-            }
+            mDatabase1.addValueEventListener(listner1);
 
 
         } catch (Exception e) {
@@ -300,7 +295,7 @@ public class UserProfile extends AppCompatActivity {
     private void setData()
     {
         try {
-            FirebaseDatabase.getInstance().getReference().child(Const.user_tbl).child(userId).addValueEventListener(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child(Const.user_tbl).child(userId).addValueEventListener(userListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if(dataSnapshot.getValue()!=null)
@@ -329,6 +324,14 @@ public class UserProfile extends AppCompatActivity {
     public void BackNow(View view)
     {
         finish();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if(userListener!=null)
+            FirebaseDatabase.getInstance().getReference().child(Const.user_tbl).child(userId).removeEventListener(userListener);
+        super.onDestroy();
     }
 
     @Override

@@ -44,6 +44,8 @@ public class ReqAdp extends RecyclerView.Adapter<ReqAdp.MyViewHolder>{
         public TextView txt1,txt2,accept,reject;
         public ImageView imv;
         public RelativeLayout rl1;
+        public DatabaseReference userRef;
+        public ValueEventListener userListener;
 
         public MyViewHolder(View view) {
             super(view);
@@ -99,10 +101,12 @@ public class ReqAdp extends RecyclerView.Adapter<ReqAdp.MyViewHolder>{
            final LikeDto likeDto=likes.get(holder.getAdapterPosition());
 
 
-           // This listener stays registered. It fires once with the current data and again on
-           // every later change to that user record, and each time it rewrites the text and click
-           // listeners.
-           FirebaseDatabase.getInstance().getReference().child(Const.user_tbl).child(likeDto.getUser_id1()).addValueEventListener(new ValueEventListener() {
+           // This listener stays registered while the holder shows this row. It fires once with
+           // the current data and again on every later change to that user record, and each time
+           // it rewrites the text and click listeners. A rebind or onViewRecycled removes it.
+           if(holder.userListener!=null) holder.userRef.removeEventListener(holder.userListener);
+           holder.userRef=FirebaseDatabase.getInstance().getReference().child(Const.user_tbl).child(likeDto.getUser_id1());
+           holder.userListener=holder.userRef.addValueEventListener(new ValueEventListener() {
                @Override
                public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -221,6 +225,12 @@ public class ReqAdp extends RecyclerView.Adapter<ReqAdp.MyViewHolder>{
 
 
 
+    }
+
+    @Override
+    public void onViewRecycled(MyViewHolder holder) {
+        if(holder.userListener!=null) holder.userRef.removeEventListener(holder.userListener);
+        holder.userListener=null;
     }
 
     @Override

@@ -174,8 +174,10 @@ public class UserAdp extends RecyclerView.Adapter<UserAdp.MyViewHolder> {
         try {
 
 
-            // The signed-in user's own row is skipped, so its button keeps the layout's
-            // visibility. If ldata is null, the exception is caught and nothing changes.
+            // The signed-in user's own row hides the button, which a recycled row view may have
+            // shown for another user. If ldata is null, the exception is caught and nothing changes.
+            // The tag names the user the row shows now, so a late reply for an earlier one is dropped.
+            bt1.setTag(jsonObject.getString("user_id"));
             if (!ldata.getString("user_id").equals(jsonObject.getString("user_id"))) {
 
                 bt1.setVisibility(View.VISIBLE);
@@ -191,6 +193,7 @@ public class UserAdp extends RecyclerView.Adapter<UserAdp.MyViewHolder> {
                 ApiCall.makePost(activity, Const.baseUrl, url, map, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!map.get("to").equals(bt1.getTag())) return;
 
                         try {
                             System.out.println("res--------ert--------" + response);
@@ -214,12 +217,15 @@ public class UserAdp extends RecyclerView.Adapter<UserAdp.MyViewHolder> {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!map.get("to").equals(bt1.getTag())) return;
                         bt1.setText(activity.getString(R.string.follow));
 
                     }
                 });
 
 
+            } else {
+                bt1.setVisibility(View.GONE);
             }
 
 

@@ -70,11 +70,11 @@ public class Friends extends Fragment implements ClickHandle1 {
 
     private void checkLikedOrNot(int rtype, boolean exe[], UserDto1 userDto1) {
         try {
-            DatabaseReference mDatabase1 = FirebaseDatabase.getInstance().getReference().child(Const.like_tbl);
+            DatabaseReference mDatabase1 = FirebaseDatabase.getInstance().getReference().child(Const.like_tbl).child(rtype == 1 ? ldata.getString("user_id") : userDto1.getUserId());
             listner1 = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    mDatabase1.removeEventListener(listner1);
+                    mDatabase1.removeEventListener(this);
                     try {
                         if (exe[0]) {
                             exe[0] = false;
@@ -115,7 +115,7 @@ public class Friends extends Fragment implements ClickHandle1 {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    mDatabase1.removeEventListener(listner1);
+                    mDatabase1.removeEventListener(this);
 
                     if (exe[0]) {
                         exe[0] = false;
@@ -128,11 +128,7 @@ public class Friends extends Fragment implements ClickHandle1 {
                     }
                 }
             };
-            if (rtype == 1) {
-                mDatabase1.child(ldata.getString("user_id")).addValueEventListener(listner1);
-            } else {
-                mDatabase1.child(userDto1.getUserId()).addValueEventListener(listner1);
-            }
+            mDatabase1.addValueEventListener(listner1);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,6 +168,7 @@ public class Friends extends Fragment implements ClickHandle1 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (activity == null) activity = getActivity();
         // Inflate the layout for this fragment
         v = inflater.inflate(R.layout.fragment_friends, container, false);
 
@@ -249,12 +246,14 @@ public class Friends extends Fragment implements ClickHandle1 {
             mDatabase1.addValueEventListener(listner = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    mDatabase1.removeEventListener(listner);
+                    mDatabase1.removeEventListener(this);
                     if (swipe1 != null && swipe1.isRefreshing()) {
                         swipe1.setRefreshing(false);
                     }
                     if (dataSnapshot.getValue() != null) {
                         String view_his = new MySharedPref().getData(activity.getApplicationContext(), Const.view_his, "");
+                        // the cards not swiped yet are read again; the swiped ones keep the places the stack's position counts
+                        userList.subList(swipe_card == null ? 0 : swipe_card.getCurrentPosition(), userList.size()).clear();
                         for (DataSnapshot dt : dataSnapshot.getChildren()) {
                             UserDto1 userDto = dt.getValue(UserDto1.class);
                             try {
@@ -271,7 +270,7 @@ public class Friends extends Fragment implements ClickHandle1 {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    mDatabase1.removeEventListener(listner);
+                    mDatabase1.removeEventListener(this);
                     if (swipe1 != null && swipe1.isRefreshing()) {
                         swipe1.setRefreshing(false);
                     }

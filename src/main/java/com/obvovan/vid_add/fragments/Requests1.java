@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.obvovan.vid_add.R;
@@ -46,6 +47,8 @@ public class Requests1 extends Fragment implements ItemClickListner {
     private List<LikeDto> shownLikes = new ArrayList<>(), allLikes = new ArrayList<>();
     private ReqAdp reqAdp = null;
     private JSONObject ldata = null;
+    private DatabaseReference likeRef = null;
+    private ValueEventListener likeListener = null;
 
     public Requests1(Activity activity) {
         this.activity = activity;
@@ -57,6 +60,7 @@ public class Requests1 extends Fragment implements ItemClickListner {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (activity == null) activity = getActivity();
         rootView = inflater.inflate(R.layout.fragment_reqs, container, false);
 
         try {
@@ -86,8 +90,11 @@ public class Requests1 extends Fragment implements ItemClickListner {
     private void loadData() {
         try {
             // addValueEventListener fires with the current data and again on every later change,
-            // and each time both lists are rebuilt from scratch.
-            FirebaseDatabase.getInstance().getReference().child(Const.like_tbl).child(ldata.getString("user_id")).addValueEventListener(new ValueEventListener() {
+            // and each time both lists are rebuilt from scratch. A refresh replaces the listener,
+            // and onDestroyView removes it.
+            if (likeListener != null) likeRef.removeEventListener(likeListener);
+            likeRef = FirebaseDatabase.getInstance().getReference().child(Const.like_tbl).child(ldata.getString("user_id"));
+            likeListener = likeRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.getValue() != null) {
@@ -95,13 +102,16 @@ public class Requests1 extends Fragment implements ItemClickListner {
                             shownLikes = new ArrayList<>();
                             allLikes = new ArrayList<>();
                             for (DataSnapshot dataSnapshot1 : snapshot.getChildren()) {
-                                LikeDto model = dataSnapshot1.getValue(LikeDto.class);
                                 // Only entries whose like_status equals Const.pending are kept. An
-                                // exception ends the loop, but the entries collected so far are
-                                // still shown.
-                                if (model.getLike_status().equals(Const.pending)) {
-                                    shownLikes.add(model);
-                                    allLikes.add(model);
+                                // entry that fails to map or has no status is skipped.
+                                try {
+                                    LikeDto model = dataSnapshot1.getValue(LikeDto.class);
+                                    if (model.getLike_status().equals(Const.pending)) {
+                                        shownLikes.add(model);
+                                        allLikes.add(model);
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                             // Children come in snapshot order, so reversing puts the last child
@@ -172,6 +182,14 @@ public class Requests1 extends Fragment implements ItemClickListner {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (likeListener != null) likeRef.removeEventListener(likeListener);
+        // the rows drop their user listeners as they are recycled
+        listView.setAdapter(null);
+        super.onDestroyView();
+    }
 
     private void initUI() {
         listView = rootView.findViewById(R.id.lv1);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.TestBase;
@@ -14,6 +15,7 @@ import com.obvovan.vid_add.other.Const;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.Backend;
 
@@ -44,6 +46,15 @@ public class FollowScreenTest extends TestBase {
         assertEquals("Mira", text(list.getChildAt(1), R.id.txt1));
         // Followers get no follow toggle.
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.follow_bt).getVisibility());
+
+        // a pull the server answers false (the account is gone) still ends
+        synchronized (Backend.class) {
+            Backend.users.remove(me);
+        }
+        SwipeRefreshLayout swipe = list.getRootView().findViewById(R.id.swipe1);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.jalrinix.video.editor.other.MySharedPref;
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.TestBase;
@@ -17,9 +18,13 @@ import com.obvovan.vid_add.other.Const;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import stubs.backend.Backend;
 
@@ -47,7 +52,8 @@ public class ProfileScreenTest extends TestBase {
 
     @Test
     public void savingUpdatesBackendAndLogin() throws Exception {
-        ProfileScreen a = start(ProfileScreen.class);
+        ActivityController<ProfileScreen> c = Robolectric.buildActivity(ProfileScreen.class).setup();
+        ProfileScreen a = c.get();
         assertEquals("+919800000001", text(a, R.id.et1));
         assertEquals("asha@mail.com", text(a, R.id.et3));
         type(a, R.id.et2, "Asha Rao");
@@ -58,6 +64,11 @@ public class ProfileScreenTest extends TestBase {
         assertEquals("Asha Rao", Backend.users.get(user.getString("user_id")).get("name"));
         assertEquals("Hello there", ldata("address"));
         assertEquals("Asha Rao", ldata("name"));
+
+        // closed, the screen no longer follows the user's record
+        c.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference(Const.user_tbl).child(user.getString("user_id")).child(Const.images).setValue(Const.server + "storage/files/new.png");
+        waitFor(() -> true);
     }
 
     @Test
@@ -83,7 +94,7 @@ public class ProfileScreenTest extends TestBase {
         grantPermissions();
         ProfileScreen a = start(ProfileScreen.class);
         tap(a, "Change Photo");
-        ChatScreenTest.pick(a, "pic.png");
+        File picked = ChatScreenTest.pick(a, "pic.png");
         String images = Const.user_tbl + "/" + user.getString("user_id") + "/" + Const.images;
         waitFor(() -> fbValue(images) != null);
         String url = (String) fbValue(images);
@@ -93,6 +104,8 @@ public class ProfileScreenTest extends TestBase {
         assertEquals(a.getString(R.string.uploading) + " 100%",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
         waitFor(() -> photoShows(a.findViewById(R.id.imv)));
+        // the user's own file stays
+        assertTrue(picked.exists());
 
         // saving the other fields afterwards keeps the photo
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

@@ -11,13 +11,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.jalrinix.video.editor.other.MySharedPref;
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.TestBase;
 import com.obvovan.vid_add.other.Const;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -25,9 +28,12 @@ import java.util.Map;
 
 public class UserProfileTest extends TestBase {
 
+    private ActivityController<UserProfile> shown;
+
     private Activity profile(String userId) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), UserProfile.class).putExtra(Const.userId, userId);
-        Activity a = start(UserProfile.class, i);
+        shown = Robolectric.buildActivity(UserProfile.class, i).setup();
+        Activity a = shown.get();
         waitFor(() -> text(a, R.id.txt1).length() > 0);
         return a;
     }
@@ -47,6 +53,11 @@ public class UserProfileTest extends TestBase {
         assertEquals(Arrays.asList(ann, Const.pending), Arrays.asList(like.get("user_id1"), like.get(Const.like_status)));
         // once a like exists the button is gone
         assertEquals(View.GONE, profile(bob).findViewById(R.id.bt1).getVisibility());
+
+        // closed, the screen no longer follows Bob's record
+        shown.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference(Const.user_tbl).child(bob).child(Const.status).setValue("1");
+        waitFor(() -> true);
     }
 
     @Test

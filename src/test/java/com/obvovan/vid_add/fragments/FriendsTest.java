@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -31,7 +33,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -43,6 +47,8 @@ import stubs.backend.Backend;
 public class FriendsTest extends TestBase {
     private static final Map<String, String> logins = new HashMap<>();
     private SwipeStack stack;
+    private ActivityController<MainActivity> main;
+    private Friends friends;
 
     /** Signs a user in on this device; the app pushes the user and its token to user_tbl. Returns the user id. */
     public static String user(String name, String mobile) throws Exception {
@@ -93,8 +99,17 @@ public class FriendsTest extends TestBase {
         throw new AssertionError(cls + " not shown");
     }
 
+    /** The page added to the screen as the system re-creates it, through its no-argument constructor. */
+    public static <T extends Fragment> T recreated(FragmentActivity a, Class<T> cls) {
+        T f = cls.cast(a.getSupportFragmentManager().getFragmentFactory().instantiate(cls.getClassLoader(), cls.getName()));
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        return f;
+    }
+
     private void openFriends() {
-        stack = fragment(start(MainActivity.class), Friends.class).getView().findViewById(R.id.swipe_card);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        friends = fragment(main.get(), Friends.class);
+        stack = friends.getView().findViewById(R.id.swipe_card);
     }
 
     private String topName() {
@@ -124,8 +139,16 @@ public class FriendsTest extends TestBase {
         String ann = user("Ann", "+919800000001");
         openFriends();
         assertEquals("Bob", topName());
+        // a location and a pull arrive together: the users are read once more, with no card twice
+        friends.setMy_location(new Location("gps"));
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(friends.getView().findViewById(R.id.swipe1), "mListener").onRefresh();
+        assertEquals("Bob", topName());
+        assertEquals(2, stack.getChildCount());
         user("Dan", "+919800000004");
         login(ann);
+        // those reads ended: a user signing up later is not added to the stack
+        assertEquals("Bob", topName());
+        assertEquals(2, stack.getChildCount());
 
         swipe(-1);
         assertEquals("Cid", topName());
@@ -149,6 +172,10 @@ public class FriendsTest extends TestBase {
         like(bob, ann);
         like(ann, cid);
         openFriends();
+        // the page as the system re-creates it shows the same cards
+        SwipeStack again = recreated(main.get(), Friends.class).getView().findViewById(R.id.swipe_card);
+        waitFor(() -> again.getChildCount() == 2);
+        assertEquals("Bob", text(again.getChildAt(1), R.id.txt1));
         swipe(1);
         swipe(1);
         runServices();
