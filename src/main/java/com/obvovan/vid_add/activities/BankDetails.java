@@ -121,6 +121,7 @@ public class BankDetails extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            loader.dismiss();
         }
 
     }

@@ -109,6 +109,7 @@ public class ChangePassword extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Const.showMsg(ChangePassword.this, getString(R.string.pass_change_failed));
                     }
 
                 }
@@ -118,6 +119,7 @@ public class ChangePassword extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("res--------error--------" + error.getMessage());
                     loader.dismiss();
+                    Const.showMsg(ChangePassword.this, getString(R.string.pass_change_failed));
 
                 }
             });
@@ -125,6 +127,8 @@ public class ChangePassword extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            loader.dismiss();
+            Const.showMsg(ChangePassword.this, getString(R.string.pass_change_failed));
         }
 
     }

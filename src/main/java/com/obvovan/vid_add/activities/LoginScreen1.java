@@ -262,6 +262,8 @@ public class LoginScreen1 extends AppCompatActivity {
                     }
                 } else {
                     loader.dismiss();
+                    // The next attempt builds its credential from the code boxes as they are then.
+                    LoginScreen1.this.credential = null;
                     if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                         sendBroadcast(new Intent(Const.resendCode));
                         finish();
@@ -309,9 +311,10 @@ public class LoginScreen1 extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // The lookup failed, so whether the number is registered is unknown: the user
+                    // is told so and stays on this screen.
                     loader.dismiss();
-                    startActivity(new Intent(getApplicationContext(), SignupScreen.class));
-                    finish();
+                    Const.showMsg(LoginScreen1.this, getString(R.string.login_check_failed));
                 }
             });
         } catch (

@@ -369,6 +369,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListner 
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            loader.dismiss();
         }
     }
 
@@ -395,13 +396,18 @@ public class MainActivity extends AppCompatActivity implements ItemClickListner 
                 // user_id.
                 user_tbl.child(ldata.getString("user_id"))
                         .child(Const.status).setValue("1");
-                user_tbl.child(ldata.getString("user_id")).child(Const.token)
-                        .setValue(FirebaseInstanceId.getInstance().getToken());
+                // Before the messaging token exists, the messaging service's onNewToken sends it.
+                if (FirebaseInstanceId.getInstance().getToken() != null) {
+                    user_tbl.child(ldata.getString("user_id")).child(Const.token)
+                            .setValue(FirebaseInstanceId.getInstance().getToken());
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ProductsTask("" + FirebaseInstanceId.getInstance().getToken());
+            if (FirebaseInstanceId.getInstance().getToken() != null) {
+                ProductsTask("" + FirebaseInstanceId.getInstance().getToken());
+            }
             checkVerification();
         } catch (
                 Exception e) {
@@ -412,6 +418,8 @@ public class MainActivity extends AppCompatActivity implements ItemClickListner 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+        unregisterReceiver(toolReceiver);
         try {
             FirebaseDatabase database = FirebaseDatabase.getInstance();
             DatabaseReference user_tbl = database.getReference(Const.user_tbl);

@@ -50,7 +50,7 @@ public class MembershipActivity extends AppCompatActivity implements ItemClickLi
         loader = Const.getLoader(this, getString(R.string.loading));
         // If the stored login JSON is missing or cannot be parsed, ldata stays null. Every later
         // request then stops at its first ldata read, inside that method's catch, and sends
-        // nothing.
+        // nothing; the plan list's catch also closes its loader.
         try {
             String s = new MySharedPref().getData(getApplicationContext(), Const.ldata, "");
             ldata = new JSONObject(s);
@@ -80,6 +80,7 @@ public class MembershipActivity extends AppCompatActivity implements ItemClickLi
                 @Override
                 public void onResponse(String res) {
                     loader.dismiss();
+                    swipe1.setRefreshing(false);
                     try {
                         System.out.println("stdf---------" + res);
                         JSONObject jsonObject = new JSONObject(res);
@@ -102,11 +103,14 @@ public class MembershipActivity extends AppCompatActivity implements ItemClickLi
                 public void onErrorResponse(VolleyError volleyError) {
                     System.out.println("res--------error--------" + volleyError.getMessage());
                     loader.dismiss();
+                    swipe1.setRefreshing(false);
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
+            loader.dismiss();
+            swipe1.setRefreshing(false);
         }
     }
     private void addAdp() {
@@ -125,7 +129,8 @@ public class MembershipActivity extends AppCompatActivity implements ItemClickLi
             lv1.setAdapter(memAdp);
             RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
             lv1.setRecycledViewPool(recycledViewPool);
-
+            // The previous load's scroll listener is replaced, not kept alongside the new one.
+            lv1.clearOnScrollListeners();
             lv1.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -68,13 +68,15 @@ public class MyVideos extends AppCompatActivity implements ItemClickListner {
             loader.show();
             Map<String, String> stringStringMap=new HashMap<>();
             // user_id comes from the stored login JSON. If that JSON did not parse, getString
-            // throws here and the catch ends the call before any request is sent.
+            // throws here and the catch ends the call, closing the loader, before any request is
+            // sent.
             stringStringMap.put("user_id",ldata.getString("user_id"));
             String getVideosUrl= Const.getVideosUrl;
             ApiCall.makePost(this, Const.baseUrl,getVideosUrl, stringStringMap, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String res) {
                     loader.dismiss();
+                    swipe1.setRefreshing(false);
                     try {
                         System.out.println("stdf---------"+res);
                         JSONObject jsonObject=new JSONObject(res);
@@ -93,11 +95,14 @@ public class MyVideos extends AppCompatActivity implements ItemClickListner {
                 public void onErrorResponse(VolleyError volleyError) {
                     System.out.println("res--------error--------"+volleyError.getMessage());
                     loader.dismiss();
+                    swipe1.setRefreshing(false);
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
+            loader.dismiss();
+            swipe1.setRefreshing(false);
         }
     }
 
@@ -114,7 +119,8 @@ public class MyVideos extends AppCompatActivity implements ItemClickListner {
             lv1.setAdapter(cityAdp);
             RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
             lv1.setRecycledViewPool(recycledViewPool);
-
+            // The previous load's scroll listener is replaced, not kept alongside the new one.
+            lv1.clearOnScrollListeners();
             lv1.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

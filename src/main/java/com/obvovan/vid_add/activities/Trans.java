@@ -44,7 +44,7 @@ public class Trans extends AppCompatActivity implements ItemClickListner {
         try{
             // ldata holds the login data saved at signup. If it is missing or not valid JSON,
             // ldata stays null and the exception from getString in makeApiCall is caught there, so
-            // no request is sent.
+            // no request is sent and the loader is closed.
             ldata=new JSONObject(new MySharedPref().getData(getApplicationContext(),Const.ldata,""));
         }catch (Exception e){
             e.printStackTrace();
@@ -74,9 +74,10 @@ public class Trans extends AppCompatActivity implements ItemClickListner {
             ApiCall.makePost(this, Const.baseUrl, url,dataa, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String res) {
-                    // The loader is dismissed before parsing, so it closes even when the response
-                    // cannot be parsed.
+                    // The loader and the pull-to-refresh indicator are dismissed before parsing, so
+                    // they close even when the response cannot be parsed or has status false.
                     loader.dismiss();
+                    swipe1.setRefreshing(false);
                     try {
                         System.out.println("stdf---------"+res);
                         JSONObject ob=new JSONObject(res);
@@ -95,11 +96,14 @@ public class Trans extends AppCompatActivity implements ItemClickListner {
                 public void onErrorResponse(VolleyError vError) {
                     System.out.println("res--------error--------"+vError.getMessage());
                     loader.dismiss();
+                    swipe1.setRefreshing(false);
                 }
             });
 
         }catch (Exception e){
             e.printStackTrace();
+            loader.dismiss();
+            swipe1.setRefreshing(false);
         }
     }
 
@@ -119,6 +123,8 @@ public class Trans extends AppCompatActivity implements ItemClickListner {
             lv1.setNestedScrollingEnabled(false);
             lv1.setAdapter(adp);
             lv1.setRecycledViewPool(new RecyclerView.RecycledViewPool());
+            // The previous load's scroll listener is replaced, not kept alongside the new one.
+            lv1.clearOnScrollListeners();
             lv1.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

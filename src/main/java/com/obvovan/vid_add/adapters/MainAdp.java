@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.obvovan.vid_add.R;
@@ -77,6 +78,9 @@ public class MainAdp extends RecyclerView.Adapter<MainAdp.MyViewHolder> implemen
         public ProgressBar pb1;
         public CardView card1;
         public AdView adView;
+        /** The user record listener of the item this row shows, removed when the row is bound again. */
+        public DatabaseReference userRef;
+        public ValueEventListener userListener;
         public MyViewHolder(View view)
         {
             super(view);
@@ -151,6 +155,11 @@ public class MainAdp extends RecyclerView.Adapter<MainAdp.MyViewHolder> implemen
             final JSONObject jsonObject= l1.getJSONObject(holder.getAdapterPosition());
             holder.txt1.setText(jsonObject.getString("name"));
             holder.txt2.setText(jsonObject.getString("views"));
+            if(holder.userListener!=null)
+            {
+                holder.userRef.removeEventListener(holder.userListener);
+                holder.userListener=null;
+            }
             try
             {
                 // Your own videos hide the chat icon. For other uploaders, the icon stays visible
@@ -163,7 +172,8 @@ public class MainAdp extends RecyclerView.Adapter<MainAdp.MyViewHolder> implemen
                 else
                 {
                     holder.chat_icon.setVisibility(View.VISIBLE);
-                    FirebaseDatabase.getInstance().getReference(Const.user_tbl).child(jsonObject.getString("vid_user_id")).addValueEventListener(new ValueEventListener() {
+                    holder.userRef=FirebaseDatabase.getInstance().getReference(Const.user_tbl).child(jsonObject.getString("vid_user_id"));
+                    holder.userListener=holder.userRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             try {
@@ -218,7 +228,7 @@ public class MainAdp extends RecyclerView.Adapter<MainAdp.MyViewHolder> implemen
                 }
             });
             // Only the uploader sees the delete icon.
-            if(jsonObject.getString("vid_user_id").equals(ldata.getString("user_id")))
+            if(ldata!=null && jsonObject.getString("vid_user_id").equals(ldata.getString("user_id")))
             {
                 holder.del_icon.setVisibility(View.VISIBLE);
             }

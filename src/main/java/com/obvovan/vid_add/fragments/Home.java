@@ -169,7 +169,9 @@ public class Home extends Fragment implements ItemClickListner {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
-
+        // A fragment the system recreates (rotation, process restart) comes from the empty
+        // constructor, so the host is taken from the fragment itself.
+        activity = getActivity();
 
         loader = Const.getLoader(activity, getString(R.string.loading));
         try {
@@ -478,7 +480,7 @@ public class Home extends Fragment implements ItemClickListner {
 
     /**
      * One task per uploaded file. The loader text switches to the uploading message before the
-     * request and is dismissed afterwards.
+     * request and back to the loading message when it is dismissed afterwards.
      */
     private class MyTask extends AsyncTask<NetworkResponse, NetworkResponse, NetworkResponse> {
         private File file;
@@ -528,15 +530,17 @@ public class Home extends Fragment implements ItemClickListner {
             super.onPostExecute(response);
             try {
                 ((TextView) loader.findViewById(R.id.txt_msg1)).setVisibility(View.GONE);
+                ((TextView) loader.findViewById(R.id.txt_msg)).setText(getString(R.string.loading));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             loader.dismiss();
 
-            // A null response means the upload failed before a reply arrived, and no message is
-            // shown.
-            if (response != null) {
+            // A null response means the upload failed before a reply arrived; the user is told so.
+            if (response == null) {
+                Const.showMsg(activity, getString(R.string.upload_failed));
+            } else {
                 try {
                     // The body is decoded with the charset from the response headers. A true
                     // status reloads the list so the new video appears.

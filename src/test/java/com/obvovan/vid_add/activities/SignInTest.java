@@ -78,6 +78,22 @@ public class SignInTest extends TestBase {
         JSONObject user = signIn("Asha", "+919800000001");
         assertEquals(MainActivity.class.getName(), signInAs("9800000001"));
         assertEquals(user.getString("user_id"), ProfileScreenTest.ldata("user_id"));
+
+        // A lookup that fails says so and keeps the code screen, not taking the user for a new one.
+        LoginScreen1 code = sendCode(start(LoginScreen.class), "9800000001");
+        typeCode(code, PhoneAuthProvider.lastSentCode());
+        String api = Const.baseUrl;
+        Const.baseUrl = Const.server + "down/";
+        try {
+            ShadowToast.reset();
+            tap(code, code.getString(R.string.next));
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null || code.isFinishing());
+        } finally {
+            Const.baseUrl = api;
+        }
+        assertEquals(code.getString(R.string.login_check_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(code.isFinishing());
+        assertNull(nextStarted());
     }
 
     @Test

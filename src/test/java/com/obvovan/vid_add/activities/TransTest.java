@@ -6,10 +6,14 @@ import static org.junit.Assert.assertFalse;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.jalrinix.video.editor.other.MySharedPref;
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.TestBase;
+import com.obvovan.vid_add.other.Const;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.Backend;
@@ -39,5 +43,10 @@ public class TransTest extends TestBase {
         assertEquals(a.getString(R.string.rew_vid), text(lv.getChildAt(0), R.id.txt1));
         assertEquals("10 Coins", text(lv.getChildAt(0), R.id.txt2));
         assertFalse(swipe.isRefreshing());
+
+        // Without stored login data nothing is asked, and the loader closes.
+        new MySharedPref().saveData(RuntimeEnvironment.getApplication(), Const.ldata, "");
+        start(Trans.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

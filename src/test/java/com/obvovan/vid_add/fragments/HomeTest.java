@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.firebase.database.FirebaseDatabase;
+import com.jalrinix.video.editor.other.MySharedPref;
 import com.jalrinix.video.editor.other.ScplPlayerView;
 import com.jalrinix.video.editor.picer_lib.activity.VideoPickActivity;
 import com.jalrinix.video.editor.picer_lib.filter.entity.VideoFile;
@@ -25,6 +28,9 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -61,11 +67,11 @@ public class HomeTest extends TestBase {
         return item(list(a), pos);
     }
 
-    private String other;
+    private String other, me;
 
     private MainActivity feed(int others, int mine) throws Exception {
         other = FriendsTest.user("Ravi", "+919800000002");
-        String me = signIn("Asha", "+919800000001").getString("user_id");
+        me = signIn("Asha", "+919800000001").getString("user_id");
         int id = 100;
         for (int i = 0; i < others; i++) addVideo("" + id++, other);
         for (int i = 0; i < mine; i++) addVideo("" + id++, me);
@@ -90,6 +96,13 @@ public class HomeTest extends TestBase {
         assertEquals("200", ((MainAdp) list(a).getAdapter()).getL1().getJSONObject(0).getString("video_id"));
         swipe.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         assertEquals(13, list(a).getAdapter().getItemCount());
+
+        // The system recreates a screen holding the feed (rotation, process restart): the restored feed loads again.
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Home(host.get())).commitNow();
+        RecyclerView restored = FriendsTest.fragment(host.recreate().get(), Home.class).getView().findViewById(R.id.lv1);
+        waitFor(() -> restored.getAdapter() != null);
+        assertEquals(10, restored.getAdapter().getItemCount());
     }
 
     @Test
@@ -105,6 +118,13 @@ public class HomeTest extends TestBase {
         assertEquals(Const.imgBaseUrl + "v100.mp4", player.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
         runServices();
         waitFor(() -> "1".equals(Backend.videos.get(0).get("views")) && "1".equals(Backend.videos.get(1).get("views")));
+
+        // Without stored login data the rows still get their handlers: a tap plays inline.
+        new MySharedPref().saveData(RuntimeEnvironment.getApplication(), Const.ldata, "");
+        MainActivity b = start(MainActivity.class);
+        waitFor(() -> list(b).getAdapter() != null);
+        row(b, 0).findViewById(R.id.card1).performClick();
+        assertEquals(View.VISIBLE, row(b, 0).findViewById(R.id.andExoPlayerView).getVisibility());
     }
 
     @Test
@@ -129,6 +149,19 @@ public class HomeTest extends TestBase {
         waitFor(() -> list(a).getAdapter().getItemCount() == 1);
         runServices();
         waitFor(() -> Backend.videos.size() == 1);
+
+        // A reload that shows own videos in the rows leaves the earlier rows' user listeners nothing to act on.
+        Backend.videos.clear();
+        addVideo("300", me);
+        addVideo("301", me);
+        SwipyRefreshLayout.OnRefreshListener swipe = ReflectionHelpers.getField(home(a).findViewById(R.id.swipe1), "mListener");
+        swipe.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        waitFor(() -> list(a).getAdapter().getItemCount() == 2);
+        row(a, 1);
+        FirebaseDatabase.getInstance().getReference(Const.user_tbl).child(other).child(Const.name).setValue("Ravi K");
+        waitFor(() -> true);
+        assertEquals(View.GONE, row(a, 0).findViewById(R.id.chat_icon).getVisibility());
+        assertEquals(View.GONE, row(a, 1).findViewById(R.id.chat_icon).getVisibility());
     }
 
     @Test
