@@ -284,21 +284,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 System.out.println("show--------4-------");
             } else {
 
-                // Below O, n_id, the passed intent and the inbox style are not used. A tap opens a
-                // fresh MainActivity intent.
+                // Below O the inbox style is not used. A tap opens the passed intent, and n_id
+                // replaces the sender's previous notification.
                 System.out.println("show--------1-------");
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 Notification.Builder builder = new Notification.Builder(this);
-                builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0));
+                builder.setContentIntent(PendingIntent.getActivity(this, n_id, intent, 0));
                 builder.setSmallIcon(R.drawable.app_icon);
                 builder.setContentText(TextUtils.join("\n", messages));
                 builder.setContentTitle(title);
                 builder.setAutoCancel(true);
                 builder.setDefaults(Notification.DEFAULT_ALL);
                 Notification notification = builder.build();
-                // The cast keeps the low 32 bits of the time, so ids can be negative. Each call
-                // adds a new notification instead of replacing one.
-                notificationManager.notify((int) System.currentTimeMillis(), notification);
+                notificationManager.notify(n_id, notification);
                 System.out.println("show--------2-------");
             }
 

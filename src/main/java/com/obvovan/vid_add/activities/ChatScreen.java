@@ -127,6 +127,11 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
     private boolean status = false;
     private ValueEventListener listener = null;
     /**
+     * The tail listener and its location, registered while the screen is in the foreground.
+     */
+    private DatabaseReference tailRef = null;
+    private ValueEventListener tailListener = null;
+    /**
      * Comma-joined ids of every message already in mainL1, e.g. ", idA, idB". It is used to skip
      * duplicates.
      */
@@ -151,8 +156,8 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
      */
     private int imgRtype = 0;
     /**
-     * uploadImage reads file_name and mime_type again when an upload finishes, so they must still
-     * describe that upload.
+     * uploadImage's video chain (rtype 1) reads file_name and mime_type again when the thumbnail
+     * upload finishes, so they must still describe that upload.
      */
     private String file_name = "", file_name1 = "";
     private String mime_type = "", mime_type1 = "";
@@ -591,11 +596,11 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
     }
 
     /**
-     * Needs convDto from loadConv. Does nothing while the conversation is blocked by either user.
-     * Only the image item is handled, sent as a message.
+     * Reads convDto from loadConv, if there is a conversation record. Does nothing while the
+     * conversation is blocked by either user. Only the image item is handled, sent as a message.
      */
     public void AttNow(View v) {
-        if (!convDto.isBlocked()) {
+        if (convDto == null || !convDto.isBlocked()) {
             PopupMenu popup = new PopupMenu(this, findViewById(R.id.attach_icon));
             MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(R.menu.attach_menu, popup.getMenu());
@@ -619,7 +624,8 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
     }
 
     /**
-     * Menu titles are set from the current convDto state before the menu is shown.
+     * Menu titles are set from the current convDto state, if there is a conversation record, before
+     * the menu is shown.
      */
     public void CallNow(View v) {
         PopupMenu popup = new PopupMenu(this, findViewById(R.id.menu_tint));
@@ -627,11 +633,11 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
         inflater.inflate(R.menu.other_opt_menu, popup.getMenu());
         final MenuItem mute = popup.getMenu().findItem(R.id.mute);
         final MenuItem block = popup.getMenu().findItem(R.id.block);
-        if (convDto.isMuted()) {
+        if (convDto != null && convDto.isMuted()) {
             mute.setTitle(getString(R.string.unmute));
         }
         try {
-            if (convDto.isBlocked() && convDto.getBlocked_by().equals(ldata.getString("user_id"))) {
+            if (convDto != null && convDto.isBlocked() && convDto.getBlocked_by().equals(ldata.getString("user_id"))) {
                 block.setTitle(getString(R.string.unblock));
             }
         } catch (JSONException e) {
@@ -724,7 +730,7 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
     /**
      * rtype 0 is a chat attachment. rtype 1 uploads a video thumbnail and then chains the main
      * file with rtype 0. rtype 2 is the chat background and takes a null chatDto. Files go to
-     * "files/" + file_name, so a second upload under the same name replaces the first.
+     * "files/" + file_name, so every upload needs a name of its own.
      */
     private void uploadImage(ChatDto chatDto, File filePath, String mime_type, String file_name, int rtype) {
         pd.show();
@@ -761,10 +767,10 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
                 pd.dismiss();
                 try {
                     if (rtype == 0) {
-                        // These are the fields, not the parameters, so a new pick or recording
-                        // before completion changes what gets stored here.
-                        chatDto.setMsg_file(ChatScreen.this.file_name);
-                        chatDto.setMsg_mime(ChatScreen.this.mime_type);
+                        // The parameters, so a new pick or recording before completion does not
+                        // change what gets stored here.
+                        chatDto.setMsg_file(file_name);
+                        chatDto.setMsg_mime(mime_type);
                         DatabaseReference mDatabaseUser = FirebaseDatabase.getInstance().getReference(com.obvovan.vid_add.other.Const.chat_tbl);
                         mDatabaseUser.child(ldata.getString("user_id")).child(reciverId).child(chatDto.getMsgId()).setValue(chatDto);
                         mDatabaseUser.child(reciverId).child(ldata.getString("user_id")).child(chatDto.getMsgId()).setValue(chatDto);
@@ -811,8 +817,9 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
     }
 
     /**
-     * file_name is the text after the last "/", e.g. "/sdcard/DCIM/IMG_1.jpg" gives "IMG_1.jpg".
-     * The image is copied into the app's image folder under that name.
+     * file_name is a new key and the text after the last "/", e.g. "/sdcard/DCIM/IMG_1.jpg" gives
+     * "<key>_IMG_1.jpg", so images with the same name from different users stay apart. The image is
+     * copied into the app's image folder under that name.
      */
     private void setMediaFiles1(int requestCode, int resultCode, Intent data) {
         if (requestCode == 256 && resultCode == RESULT_OK) {
@@ -822,7 +829,7 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
                 while (it.hasNext()) {
                     ImageFile imageFile = (ImageFile) it.next();
                     String filePath = imageFile.getPath();
-                    file_name = filePath.trim().substring(filePath.lastIndexOf("/") + 1);
+                    file_name = FirebaseDatabase.getInstance().getReference(Const.chat_tbl).push().getKey() + "_" + filePath.trim().substring(filePath.lastIndexOf("/") + 1);
                     System.out.println("ter-----1--------" + filePath);
                     if (filePath != null) {
                         my_image = Const.CopyFile(this, filePath, DnTask.getMyDir(Const.imagePath), file_name);
@@ -1109,23 +1116,40 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
     }
 
     /**
-     * status false keeps the tail listener from adding messages while in the background. curr_chat
-     * holds the receiver id only while the screen is in the foreground.
+     * status false keeps the tail listener from being added while in the background, and the one
+     * registered is removed; onResume adds it again. curr_chat holds the receiver id only while the
+     * screen is in the foreground.
      */
     @Override
     protected void onPause() {
         status = false;
+        if (tailListener != null) {
+            tailRef.removeEventListener(tailListener);
+            tailListener = null;
+        }
         new MySharedPref().saveData(getApplicationContext(), Const.curr_chat, "");
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Recycling the rows removes the listeners their binds added.
+        lv1.setAdapter(null);
+        super.onDestroy();
+    }
+
     /**
-     * Membership and the messaging token are refreshed on every resume.
+     * Membership and the messaging token are refreshed on every resume. Once the history is loaded,
+     * the tail listener is added again, and its first reading adds the messages that came while
+     * the screen was paused.
      */
     @Override
     protected void onResume() {
         super.onResume();
         status = true;
+        if (init) {
+            addListner();
+        }
         new MySharedPref().saveData(getApplicationContext(), Const.calling, "0");
         getMemDt();
         getMemDt1();
@@ -1151,11 +1175,11 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
     /**
      * Reads the whole thread once. The listener removes itself on its first callback, and init
      * blocks a second delivery. After that, or after a cancelled read, addListner takes over with
-     * a tail-only listener.
+     * a listener that adds the messages after these.
      */
     private void loadData() {
         try {
-            DatabaseReference mDatabaseUser = FirebaseDatabase.getInstance().getReference(com.obvovan.vid_add.other.Const.chat_tbl);
+            DatabaseReference mDatabaseUser = FirebaseDatabase.getInstance().getReference(com.obvovan.vid_add.other.Const.chat_tbl).child(ldata.getString("user_id")).child(reciverId);
             init = false;
             listener = new ValueEventListener() {
                 @Override
@@ -1204,20 +1228,24 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
                     addListner();
                 }
             };
-            mDatabaseUser.child(ldata.getString("user_id")).child(reciverId).addValueEventListener(listener);
+            mDatabaseUser.addValueEventListener(listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * limitToLast(1) delivers only the newest message on each change. While the screen is paused
-     * (status false) nothing is added.
+     * Each change delivers the whole thread, and only messages not yet in currentMsgs are added.
+     * While the screen is paused (status false) none is added.
      */
     private void addListner() {
         try {
-            DatabaseReference mDatabaseUser = FirebaseDatabase.getInstance().getReference(com.obvovan.vid_add.other.Const.chat_tbl);
-            mDatabaseUser.child(ldata.getString("user_id")).child(reciverId).limitToLast(1).addValueEventListener(new ValueEventListener() {
+            if (!status) {
+                return;
+            }
+            DatabaseReference mDatabaseUser = FirebaseDatabase.getInstance().getReference(com.obvovan.vid_add.other.Const.chat_tbl).child(ldata.getString("user_id")).child(reciverId);
+            tailRef = mDatabaseUser;
+            tailListener = mDatabaseUser.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     mDatabaseUser.removeEventListener(listener);
@@ -1343,9 +1371,9 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
             position = 0;
             addAdp(true);
             Const.playNotificationSound1(getApplicationContext(), R.raw.message_sent);
-            // The notification needs convDto's conv id. If convDto is not loaded yet, the
-            // exception is caught after the message is already written, and null is returned.
-            BgProcess.sendNotification(getApplicationContext(), reciverId, Const.getBase64(new Gson().toJson(chatDto)), ldata.getString("name"), Const.getBase64(msg), 1, convDto.getConv_id());
+            // The notification carries convDto's conv id, or an empty one while no conversation
+            // record is loaded.
+            BgProcess.sendNotification(getApplicationContext(), reciverId, Const.getBase64(new Gson().toJson(chatDto)), ldata.getString("name"), Const.getBase64(msg), 1, convDto == null ? "" : convDto.getConv_id());
             return chatDto;
         } catch (Exception e) {
             e.printStackTrace();

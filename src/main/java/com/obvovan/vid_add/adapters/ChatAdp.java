@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.obvovan.vid_add.R;
@@ -89,6 +90,10 @@ public class ChatAdp  extends RecyclerView.Adapter<ChatAdp.MyViewHolder> {
         public ProgressBar pb1, pb2, pb3, pb4;
         public ImageView play_icon,play_icon1;
         public RelativeLayout rl1;
+        // The status and file listeners of the message this holder shows, removed when it is
+        // rebound or recycled.
+        public DatabaseReference stRef, fileRef;
+        public ValueEventListener stListener, fileListener;
 
         public MyViewHolder(View view) {
             super(view);
@@ -134,9 +139,26 @@ public class ChatAdp  extends RecyclerView.Adapter<ChatAdp.MyViewHolder> {
         return new ChatAdp.MyViewHolder(itemView);
     }
 
+    @Override
+    public void onViewRecycled(MyViewHolder holder) {
+        removeListeners(holder);
+    }
+
+    private void removeListeners(MyViewHolder holder) {
+        if (holder.stListener != null) {
+            holder.stRef.removeEventListener(holder.stListener);
+            holder.stListener = null;
+        }
+        if (holder.fileListener != null) {
+            holder.fileRef.removeEventListener(holder.fileListener);
+            holder.fileListener = null;
+        }
+    }
+
   @Override
 public void onBindViewHolder(final MyViewHolder holder, int position) {
   try {
+  removeListeners(holder);
   // Reads by adapter position. If that is NO_POSITION (-1), get() throws and the outer catch skips
   // the whole bind.
   final ChatDto chatDto=chats.get(holder.getAdapterPosition());
@@ -150,7 +172,8 @@ public void onBindViewHolder(final MyViewHolder holder, int position) {
           checkSt(chatDto.getStatus(), holder.tick);
           // Listens on chat_tbl/<own user_id>/<reciverId>/<msgId>/status. A missing "user_id" in
           // ldata throws JSONException, and the row is left unbound.
-          FirebaseDatabase.getInstance().getReference(Const.chat_tbl).child(ldata.getString("user_id")).child(reciverId).child(chatDto.getMsgId()).child(Const.status).addValueEventListener(new ValueEventListener() {
+          holder.stRef = FirebaseDatabase.getInstance().getReference(Const.chat_tbl).child(ldata.getString("user_id")).child(reciverId).child(chatDto.getMsgId()).child(Const.status);
+          holder.stListener = holder.stRef.addValueEventListener(new ValueEventListener() {
               @Override
               public void onDataChange(DataSnapshot dataSnapshot) {
                   if (dataSnapshot.getValue() != null) {
@@ -255,10 +278,10 @@ public void onBindViewHolder(final MyViewHolder holder, int position) {
                       } else {
                           holder.play_icon.setVisibility(View.VISIBLE);
                           holder.play_icon1.setVisibility(View.VISIBLE);
-                          // For videos the download icon depends on the thumbnail under imagePath.
-                          // This overrides the decision made above from the video file itself.
+                          // For videos the download icon stays hidden only when both the video
+                          // and its thumbnail under imagePath are on the device.
                           File file1 = DnTask.getFile1(chats.get(position).getMsg_file_thumb(), Const.imagePath);
-                          if (file1 != null && file1.exists()) {
+                          if (file != null && file.exists() && file1 != null && file1.exists()) {
                               holder.down_icon.setVisibility(View.GONE);
                               holder.down_icon1.setVisibility(View.GONE);
                           } else {
@@ -364,7 +387,8 @@ public void onBindViewHolder(final MyViewHolder holder, int position) {
 
                       // Waits for the server to write the file reference, then swaps the spinner
                       // for the content without a full rebind.
-                      FirebaseDatabase.getInstance().getReference(Const.chat_tbl).child(ldata.getString("user_id")).child(reciverId).child(chatDto.getMsgId()).child(rf).addValueEventListener(new ValueEventListener() {
+                      holder.fileRef = FirebaseDatabase.getInstance().getReference(Const.chat_tbl).child(ldata.getString("user_id")).child(reciverId).child(chatDto.getMsgId()).child(rf);
+                      holder.fileListener = holder.fileRef.addValueEventListener(new ValueEventListener() {
                           @Override
                           public void onDataChange(DataSnapshot dataSnapshot) {
                               if (dataSnapshot.getValue() != null) {

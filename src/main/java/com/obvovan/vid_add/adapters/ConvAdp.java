@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.obvovan.vid_add.R;
@@ -68,6 +69,10 @@ public class ConvAdp extends RecyclerView.Adapter<ConvAdp.MyViewHolder> {
         public EmojiconTextView txt2;
         public ImageView imv,block_icon,mute_icon;
         public RelativeLayout online_tint,rl1;
+        // The chat and user listeners of the conversation this holder shows, removed when it is
+        // rebound or recycled.
+        public DatabaseReference chatRef,userRef;
+        public ValueEventListener chatListener,userListener;
         public MyViewHolder(View view)
         {
             super(view);
@@ -112,10 +117,31 @@ public class ConvAdp extends RecyclerView.Adapter<ConvAdp.MyViewHolder> {
     }
 
     @Override
+    public void onViewRecycled(@NonNull ConvAdp.MyViewHolder holder)
+    {
+        removeListeners(holder);
+    }
+
+    private void removeListeners(ConvAdp.MyViewHolder holder)
+    {
+        if(holder.chatListener!=null)
+        {
+            holder.chatRef.removeEventListener(holder.chatListener);
+            holder.chatListener=null;
+        }
+        if(holder.userListener!=null)
+        {
+            holder.userRef.removeEventListener(holder.userListener);
+            holder.userListener=null;
+        }
+    }
+
+    @Override
     public void onBindViewHolder(@NonNull final ConvAdp.MyViewHolder holder, int pos)
     {
         try
         {
+            removeListeners(holder);
             // Uses the holder's current adapter position, not pos. If it is -1, l1.get throws and
             // the outer catch leaves the row unbound.
             final ConvDto convDto = l1.get(holder.getAdapterPosition());
@@ -139,7 +165,8 @@ public class ConvAdp extends RecyclerView.Adapter<ConvAdp.MyViewHolder> {
             }
             // The listener on chat_tbl/from/to fires once with current data and again on every
             // change, so the preview and badge update live.
-            FirebaseDatabase.getInstance().getReference(Const.chat_tbl).child(convDto.getFrom()).child(convDto.getTo()).addValueEventListener(new ValueEventListener() {
+            holder.chatRef=FirebaseDatabase.getInstance().getReference(Const.chat_tbl).child(convDto.getFrom()).child(convDto.getTo());
+            holder.chatListener=holder.chatRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if(snapshot.getValue()!=null)
@@ -200,7 +227,8 @@ public class ConvAdp extends RecyclerView.Adapter<ConvAdp.MyViewHolder> {
                 }
             });
             // Fills name, online tint and avatar from user_tbl/to; txt2 keeps the last message.
-            FirebaseDatabase.getInstance().getReference().child(Const.user_tbl).child(convDto.getTo()).addValueEventListener(new ValueEventListener() {
+            holder.userRef=FirebaseDatabase.getInstance().getReference().child(Const.user_tbl).child(convDto.getTo());
+            holder.userListener=holder.userRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if(snapshot.getValue()!=null)

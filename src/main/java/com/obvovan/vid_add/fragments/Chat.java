@@ -40,8 +40,9 @@ public class Chat extends Fragment implements FragListner {
 
     }
     /**
-     * The passed activity is used to inflate the tab views and is handed to both child pages. It
-     * stays null when the no-arg constructor is used.
+     * The passed activity is used to inflate the tab views and is handed to both child pages. With
+     * the no-arg constructor, which the system uses when it recreates the fragment, onCreateView
+     * takes the host activity.
      */
     public Chat(Activity activity){
         this.activity = activity;
@@ -51,6 +52,9 @@ public class Chat extends Fragment implements FragListner {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_chat, container, false);
+        if (activity == null) {
+            activity = getActivity();
+        }
         initUI();
         setupViewPager();
         // This creates the tabs from the adapter's pages. It must run after setupViewPager and
@@ -132,7 +136,7 @@ public class Chat extends Fragment implements FragListner {
 
     private void setupViewPager()
     {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new Conversations1(activity), "0");
         adapter.addFragment(new Requests1(activity),"1");
         vp1.setAdapter(adapter);

@@ -19,6 +19,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.obvovan.vid_add.R;
 import com.obvovan.vid_add.activities.ChatScreen;
@@ -49,6 +50,8 @@ public class Conversations1 extends Fragment implements ItemClickListner {
     private SwipeRefreshLayout swipe1;
     private View v;
     private Activity activity;
+    private Query convQuery;
+    private ValueEventListener convListener;
 
     public Conversations1(){
 
@@ -61,6 +64,10 @@ public class Conversations1 extends Fragment implements ItemClickListner {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_conv, container, false);
+        // A fragment the system recreates comes through the no-arg constructor.
+        if (activity == null) {
+            activity = getActivity();
+        }
         try {
             // The saved login JSON. With the "" default or unparsable data, ldata stays null,
             // loadData's getString throws inside its try, and no list is loaded.
@@ -89,15 +96,18 @@ public class Conversations1 extends Fragment implements ItemClickListner {
         try {
             DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(Const.conv_tbl);
                 System.out.println("test----------------");
-            // orderByChild returns children in ascending datetime order. The listener stays
-            // registered and runs again on every change under this user's node, and each call to
-            // loadData adds another one.
-            ref.child(ldata.getString(UserDto.user_id)).orderByChild(Const.datetime).addValueEventListener(new ValueEventListener() {
+            // orderByChild returns children in ascending datetime order. The listener runs again on
+            // every change under this user's node; each call to loadData replaces the previous one,
+            // and onDestroyView removes it.
+            if (convListener != null) {
+                convQuery.removeEventListener(convListener);
+            }
+            convQuery = ref.child(ldata.getString(UserDto.user_id)).orderByChild(Const.datetime);
+            convListener = convQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     System.out.println("test-----2-----------");
-                    // A null value means the user has no conversations, so the rows already shown
-                    // are left as they are.
+                    // A null value means the user has no conversations left, so the list is emptied.
                     if(snapshot.getValue()!=null) {
                         try {
                             // A new list is built, so a failure partway through never leaves a
@@ -118,6 +128,10 @@ public class Conversations1 extends Fragment implements ItemClickListner {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        l1 = new ArrayList<>();
+                        convAdp.setL1(l1);
+                        convAdp.notifyDataSetChanged();
                     }
                 }
 
@@ -173,6 +187,17 @@ public class Conversations1 extends Fragment implements ItemClickListner {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (convListener != null) {
+            convQuery.removeEventListener(convListener);
+            convListener = null;
+        }
+        // Recycling the rows removes the listeners their binds added.
+        lv1.setAdapter(null);
+        super.onDestroyView();
+    }
 
     private void initUI() {
         lv1 = v.findViewById(R.id.lv1);

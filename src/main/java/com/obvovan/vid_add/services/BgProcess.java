@@ -238,13 +238,13 @@ public class BgProcess extends IntentService {
         try {
             final JSONObject ldata = new JSONObject(new MySharedPref().getData(getApplicationContext(),Const.ldata,""));
             FirebaseDatabase fb = FirebaseDatabase.getInstance();
-            final DatabaseReference mDatabaseUser = fb.getReference(Const.user_tbl);
+            final DatabaseReference mDatabaseUser = fb.getReference(Const.user_tbl).child(userId);
             // makes sure the notification is sent only once
             final boolean[] done = {true};
             listener= new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    mDatabaseUser.removeEventListener(listener);
+                    mDatabaseUser.removeEventListener(this);
                     System.out.println("testbk----------error--3---");
                     if(dataSnapshot.getValue()!=null && done[0]){
                         done[0] =false;
@@ -257,10 +257,10 @@ public class BgProcess extends IntentService {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    mDatabaseUser.removeEventListener(listener);
+                    mDatabaseUser.removeEventListener(this);
                 }
             };
-            mDatabaseUser.child(userId).addValueEventListener(listener);
+            mDatabaseUser.addValueEventListener(listener);
 
         }catch (Exception e){
             e.printStackTrace();

@@ -43,7 +43,9 @@ import com.obvovan.vid_add.other.DnTask;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -115,10 +117,15 @@ public class ChatScreenTest extends TestBase {
 
     /** Opens the chat with other as the stored login me, as a conversation row does. */
     static ChatScreen open(JSONObject me, JSONObject other) throws Exception {
+        return controller(me, other).get();
+    }
+
+    /** The same, for a screen the test then pauses and resumes. */
+    static ActivityController<ChatScreen> controller(JSONObject me, JSONObject other) throws Exception {
         new MySharedPref().saveData(app(), Const.ldata, me.toString());
-        ChatScreen s = start(ChatScreen.class, new Intent(app(), ChatScreen.class).putExtra(Const.userId, id(other)));
-        waitFor(() -> ((TextView) s.findViewById(R.id.txt1)).getText().length() > 0);
-        return s;
+        ActivityController<ChatScreen> c = Robolectric.buildActivity(ChatScreen.class, new Intent(app(), ChatScreen.class).putExtra(Const.userId, id(other))).setup();
+        waitFor(() -> ((TextView) c.get().findViewById(R.id.txt1)).getText().length() > 0);
+        return c;
     }
 
     static void send(ChatScreen s, String text) {
@@ -139,6 +146,8 @@ public class ChatScreenTest extends TestBase {
     static void choose(int item) {
         PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().findItem(item));
+        // as a tap on an item closes the menu
+        m.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -152,10 +161,15 @@ public class ChatScreenTest extends TestBase {
 
     /** Answers the image picker that the screen opened with a picked file. */
     static File pick(Activity s, String name) throws Exception {
+        return pick(s, name, 8);
+    }
+
+    /** The same, with a square picture of the given side. */
+    static File pick(Activity s, String name, int side) throws Exception {
         Intent req = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals(ImagePickActivity.class.getName(), req.getComponent().getClassName());
         File f = new File(app().getCacheDir(), name);
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
+        ImageIO.write(new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB), "png", f);
         ArrayList<ImageFile> l = new ArrayList<>(List.of(new ImageFile(f.getPath(), name, f.length(), 0)));
         shadowOf(s).receiveResult(req, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ResultPickImage", l));
         return f;
@@ -196,7 +210,8 @@ public class ChatScreenTest extends TestBase {
         assertEquals(List.of(id(b), "Ravi", Const.getBase64("Hello Asha"), convId),
                 List.of(data.get(Const.userId), data.get(Const.title), data.get(Const.description), data.get(Const.conv_id)));
 
-        ChatScreen sa = open(a, b);
+        ActivityController<ChatScreen> ca = controller(a, b);
+        ChatScreen sa = ca.get();
         assertEquals(2, rows(sa));
         runServices();
         waitFor(() -> MsgStDto.read.equals(status(a, b, 1)) && MsgStDto.read.equals(status(b, a, 1)));
@@ -206,6 +221,26 @@ public class ChatScreenTest extends TestBase {
         waitFor(() -> rows(sa) == 3);
         runServices();
         waitFor(() -> MsgStDto.read.equals(status(b, a, 2)));
+
+        // one more message redraws the list once, however many came before
+        int[] redraws = {0};
+        ((RecyclerView) sa.findViewById(R.id.lv1)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        send(sb, "Still there?");
+        waitFor(() -> rows(sa) == 4);
+        assertEquals(1, redraws[0]);
+
+        // messages that come while the screen is paused show when it resumes
+        ca.pause();
+        send(sb, "One");
+        send(sb, "Two");
+        assertEquals(4, rows(sa));
+        ca.resume();
+        waitFor(() -> rows(sa) == 6);
     }
 
     @Test
@@ -257,16 +292,20 @@ public class ChatScreenTest extends TestBase {
     }
 
     @Test
+    @Config(shadows = FileImageDecoder.class)
     public void imageAttachmentUploadsAndTheReceiverViewsAndDownloadsIt() throws Exception {
         ChatScreen sb = open(b, a);
         menu(sb, "Attach", R.id.image);
         File f = pick(sb, "pic.png");
-        waitFor(() -> messages(b, a).size() == 2 && "pic.png".equals(messages(a, b).get(1).get("msg_file")));
+        waitFor(() -> messages(b, a).size() == 2 && String.valueOf(messages(a, b).get(1).get("msg_file")).endsWith("pic.png"));
+        String name = (String) messages(a, b).get(1).get("msg_file");
+        assertEquals(name, messages(b, a).get(1).get("msg_file"));
         assertEquals(MsgStDto.image, messages(a, b).get(1).get("msg_type"));
-        assertArrayEquals(Files.readAllBytes(f.toPath()), Backend.storage.get("files/pic.png"));
+        byte[] pic = Files.readAllBytes(f.toPath());
+        assertArrayEquals(pic, Backend.storage.get("files/" + name));
 
         // the receiver's device holds no copy until it downloads one
-        assertTrue(new File(DnTask.getMyDir(Const.imagePath), "pic.png").delete());
+        assertTrue(new File(DnTask.getMyDir(Const.imagePath), name).delete());
         ChatScreen sa = open(a, b);
         RecyclerView list = sa.findViewById(R.id.lv1);
         View row = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl1);
@@ -275,8 +314,8 @@ public class ChatScreenTest extends TestBase {
         ShadowDownloadManager dm = shadowOf((DownloadManager) sa.getSystemService(Context.DOWNLOAD_SERVICE));
         waitFor(() -> dm.getRequestCount() == 1);
         DownloadManager.Request r = dm.getRequest(0);
-        assertTrue(shadowOf(r).getUri().toString().endsWith("storage/files/pic.png"));
-        assertTrue(shadowOf(r).getDestination().getPath().endsWith(Const.imagePath + "/pic.png"));
+        assertTrue(shadowOf(r).getUri().toString().endsWith("storage/files/" + name));
+        assertTrue(shadowOf(r).getDestination().getPath().endsWith(Const.imagePath + "/" + name));
 
         // the download manager's work: the file lands where the request said, then view opens it
         Files.copy(f.toPath(), new File(shadowOf(r).getDestination().getPath()).toPath());
@@ -286,6 +325,73 @@ public class ChatScreenTest extends TestBase {
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
+
+        // another picture of the same name, sent back, leaves the first one as it was
+        menu(sa, "Attach", R.id.image);
+        pick(sa, "pic.png", 16);
+        waitFor(() -> messages(a, b).size() == 3 && String.valueOf(messages(a, b).get(2).get("msg_file")).endsWith("pic.png"));
+        assertArrayEquals(pic, Backend.storage.get("files/" + name));
+    }
+
+    @Test
+    @Config(shadows = FileImageDecoder.class)
+    public void menusAndAttachmentsWorkWithoutAConversationRecord() throws Exception {
+        ref(Const.conv_tbl).setValue(null);
+        ChatScreen sb = open(b, a);
+        tap(sb, "More");
+        assertEquals(sb.getString(R.string.mute), ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.mute).getTitle());
+        ShadowPopupMenu.getLatestPopupMenu().dismiss();
+        menu(sb, "Attach", R.id.image);
+        pick(sb, "pic.png");
+        waitFor(() -> messages(a, b).size() == 2 && String.valueOf(messages(a, b).get(1).get("msg_file")).endsWith("pic.png"));
+        runServices();
+        waitFor(() -> Backend.sentPushes.size() == 1);
+        assertEquals(List.of("token-" + id(a)), Backend.sentPushes.get(0).get("registration_ids"));
+    }
+
+    static int tick(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.tick)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Each new message makes the list rebind its rows; a row then hears only its own message. While
+     *  the screen is paused the list is not redrawn, so a row keeps what its listeners wrote. */
+    @Test
+    public void reboundRowsShowOnlyTheirOwnMessage() throws Exception {
+        List<String> voices = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            ChatDto c = new ChatDto();
+            c.setMsgId(ref(Const.chat_tbl).push().getKey());
+            c.setMsg("");
+            c.setMsg_type(MsgStDto.audio);
+            c.setMsg_file("");
+            c.setStatus(MsgStDto.read);
+            c.setSenderId(id(b));
+            c.setTime(System.currentTimeMillis());
+            ref(Const.chat_tbl, id(a), id(b), c.getMsgId()).setValue(c);
+            voices.add(c.getMsgId());
+        }
+        ActivityController<ChatScreen> ca = controller(a, b);
+        RecyclerView list = ca.get().findViewById(R.id.lv1);
+        send(ca.get(), "m1");
+        send(ca.get(), "m2");
+        // the first voice note's upload ends; the second, still uploading, keeps its placeholder
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        ca.pause();
+        ref(Const.chat_tbl, id(a), id(b), voices.get(0), Const.msg_file).setValue("first.3gp");
+        waitFor(() -> true);
+        assertEquals("********", text(second, R.id.audio_txt));
+        ca.resume();
+
+        // b reads m1; m2 and m3, still pending, keep their single tick
+        send(ca.get(), "m3");
+        View m1 = list.findViewHolderForAdapterPosition(2).itemView, m2 = list.findViewHolderForAdapterPosition(3).itemView,
+                m3 = list.findViewHolderForAdapterPosition(4).itemView;
+        ca.pause();
+        String id1 = messages(a, b).stream().filter(m -> "m1".equals(Const.getStrFrmBase64((String) m.get("msg")))).findFirst().get().get("msgId").toString();
+        ref(Const.chat_tbl, id(a), id(b), id1, Const.status).setValue(MsgStDto.read);
+        waitFor(() -> tick(m1) == R.drawable.double_tick);
+        assertEquals(R.drawable.tick_single, tick(m2));
+        assertEquals(R.drawable.tick_single, tick(m3));
     }
 
     /** Robolectric's image decoder lacks the SDK 31+ file entry that ImageView.setImageURI takes. */
@@ -304,8 +410,8 @@ public class ChatScreenTest extends TestBase {
         menu(sa, "More", R.id.bg_image);
         pick(sa, "bg.png");
         assertNotNull(((ImageView) sa.findViewById(R.id.chat_bg)).getDrawable());
-        waitFor(() -> "bg.png".equals(fbValue(Const.conv_tbl, id(a), convId, "bg_image")));
-        assertNotNull(Backend.storage.get("files/bg.png"));
+        waitFor(() -> String.valueOf(fbValue(Const.conv_tbl, id(a), convId, "bg_image")).endsWith("bg.png"));
+        assertNotNull(Backend.storage.get("files/" + fbValue(Const.conv_tbl, id(a), convId, "bg_image")));
         assertEquals("", fbValue(Const.conv_tbl, id(b), convId, "bg_image"));
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -24,6 +25,7 @@ import com.obvovan.vid_add.dto.MsgStDto;
 import com.obvovan.vid_add.other.Const;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ConversationsTest extends TestBase {
     private final DatabaseReference db = FirebaseDatabase.getInstance().getReference();
@@ -82,5 +84,49 @@ public class ConversationsTest extends TestBase {
         Intent chat = started();
         assertEquals(ChatScreen.class.getName(), chat.getComponent().getClassName());
         assertEquals(cid, chat.getStringExtra(Const.userId));
+
+        // Bob's conversation moves up; the rows, bound again, show only their own conversation
+        conv(ann, bob, now + 60000, true, false);
+        View top = row(list, 0, "Bob"), next = row(list, 1, "Cid");
+        message(ann, cid, cid, "late");
+        db.child(Const.user_tbl).child(cid).child("name").setValue("Cyd");
+        waitFor(() -> text(next, R.id.txt2).equals("late") && text(next, R.id.txt1).equals("Cyd"));
+        assertEquals("see you", text(top, R.id.txt2));
+        assertEquals("Bob", text(top, R.id.txt1));
+
+        // after pulls to refresh, a change redraws the list once
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(fragment(a, Conversations1.class).getView().findViewById(R.id.swipe1), "mListener");
+        pull.onRefresh();
+        pull.onRefresh();
+        waitFor(() -> true);
+        int[] redraws = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        conv(ann, bob, now + 120000, false, false);
+        waitFor(() -> redraws[0] > 0);
+        assertEquals(1, redraws[0]);
+
+        // the Chat page shown again after the pager dropped it lists the conversations again; the
+        // list it dropped hears no more
+        Chat page = fragment(a, Chat.class);
+        a.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        conv(ann, bob, now + 180000, true, false);
+        waitFor(() -> true);
+        assertEquals(1, redraws[0]);
+        a.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        waitFor(() -> page.getView().findViewById(R.id.lv1) != null);
+        row(page.getView().findViewById(R.id.lv1), 0, "Bob");
+
+        // the system makes the pages again through their no-arg constructors
+        Chat remadePage = new Chat();
+        Conversations1 remade = new Conversations1();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, remadePage).add(android.R.id.content, remade).commitNow();
+        waitFor(() -> remadePage.getView().findViewById(R.id.lv1) != null);
+        row(remadePage.getView().findViewById(R.id.lv1), 1, "Cyd");
+        row(remade.getView().findViewById(R.id.lv1), 1, "Cyd");
     }
 }

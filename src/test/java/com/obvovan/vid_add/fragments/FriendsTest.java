@@ -14,6 +14,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.database.DatabaseReference;
@@ -93,10 +94,19 @@ public class FriendsTest extends TestBase {
     }
 
     public static <T extends Fragment> T fragment(FragmentActivity a, Class<T> cls) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+        T f = fragment(a.getSupportFragmentManager(), cls);
+        if (f == null) throw new AssertionError(cls + " not shown");
+        return f;
+    }
+
+    /** The fragment of the class in the manager or among its fragments' pages, or null. */
+    static <T extends Fragment> T fragment(FragmentManager m, Class<T> cls) {
+        for (Fragment f : m.getFragments()) {
             if (cls.isInstance(f)) return cls.cast(f);
+            T child = fragment(f.getChildFragmentManager(), cls);
+            if (child != null) return child;
         }
-        throw new AssertionError(cls + " not shown");
+        return null;
     }
 
     /** The page added to the screen as the system re-creates it, through its no-argument constructor. */
