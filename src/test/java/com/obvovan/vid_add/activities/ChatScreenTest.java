@@ -180,6 +180,20 @@ public class ChatScreenTest extends TestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A read message from other in owner's copy of the chat; returns its id. */
+    static String received(JSONObject owner, JSONObject other, String type, String msg) {
+        ChatDto c = new ChatDto();
+        c.setMsgId(ref(Const.chat_tbl).push().getKey());
+        c.setMsg(msg);
+        c.setMsg_type(type);
+        c.setMsg_file("");
+        c.setStatus(MsgStDto.read);
+        c.setSenderId(id(other));
+        c.setTime(System.currentTimeMillis());
+        ref(Const.chat_tbl, id(owner), id(other), c.getMsgId()).setValue(c);
+        return c.getMsgId();
+    }
+
     static Object status(JSONObject owner, JSONObject other, int i) {
         return messages(owner, other).get(i).get(Const.status);
     }
@@ -359,16 +373,7 @@ public class ChatScreenTest extends TestBase {
     public void reboundRowsShowOnlyTheirOwnMessage() throws Exception {
         List<String> voices = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
-            ChatDto c = new ChatDto();
-            c.setMsgId(ref(Const.chat_tbl).push().getKey());
-            c.setMsg("");
-            c.setMsg_type(MsgStDto.audio);
-            c.setMsg_file("");
-            c.setStatus(MsgStDto.read);
-            c.setSenderId(id(b));
-            c.setTime(System.currentTimeMillis());
-            ref(Const.chat_tbl, id(a), id(b), c.getMsgId()).setValue(c);
-            voices.add(c.getMsgId());
+            voices.add(received(a, b, MsgStDto.audio, ""));
         }
         ActivityController<ChatScreen> ca = controller(a, b);
         RecyclerView list = ca.get().findViewById(R.id.lv1);
@@ -436,15 +441,7 @@ public class ChatScreenTest extends TestBase {
     @Test
     public void olderPagesLoadOnPull() throws Exception {
         for (int i = 0; i < Const.limit1 + 5; i++) {
-            ChatDto c = new ChatDto();
-            c.setMsgId(ref(Const.chat_tbl).push().getKey());
-            c.setMsg(Const.getBase64("m" + i));
-            c.setMsg_type(MsgStDto.text);
-            c.setMsg_file("");
-            c.setStatus(MsgStDto.read);
-            c.setSenderId(id(b));
-            c.setTime(System.currentTimeMillis());
-            ref(Const.chat_tbl, id(a), id(b), c.getMsgId()).setValue(c);
+            received(a, b, MsgStDto.text, Const.getBase64("m" + i));
         }
         ChatScreen sa = open(a, b);
         waitFor(() -> rows(sa) == Const.limit1);

@@ -16,7 +16,6 @@ import com.obvovan.vid_add.TestBase;
 import com.obvovan.vid_add.other.Const;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -46,16 +45,7 @@ public class MembershipActivityTest extends TestBase {
         assertEquals("199 Inr.", text(lv.getChildAt(0), R.id.txt2));
         assertEquals(View.GONE, tick(lv, 0));
         // A pull whose request fails stops the spinner.
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) lv.getParent();
-        String api = Const.baseUrl;
-        Const.baseUrl = Const.server + "down/";
-        try {
-            swipe.setRefreshing(true);
-            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-            waitFor(() -> !swipe.isRefreshing());
-        } finally {
-            Const.baseUrl = api;
-        }
+        pullWhileDown((SwipeRefreshLayout) lv.getParent());
         lv.getChildAt(1).findViewById(R.id.rl1).performClick();
         Intent next = started();
         assertEquals(WebPageAc.class.getName(), next.getComponent().getClassName());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jalrinix.video.editor.other.ScplPlayerView;
 import com.obvovan.vid_add.R;
@@ -15,7 +14,6 @@ import com.obvovan.vid_add.other.Const;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 public class MyVideosTest extends TestBase {
     @Test
@@ -29,16 +27,7 @@ public class MyVideosTest extends TestBase {
         waitFor(() -> lv.getAdapter() != null);
         assertEquals(2, lv.getAdapter().getItemCount());
         // A pull whose request fails stops the spinner.
-        SwipeRefreshLayout swipe = a.findViewById(R.id.swipe1);
-        String api = Const.baseUrl;
-        Const.baseUrl = Const.server + "down/";
-        try {
-            swipe.setRefreshing(true);
-            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-            waitFor(() -> !swipe.isRefreshing());
-        } finally {
-            Const.baseUrl = api;
-        }
+        pullWhileDown(a.findViewById(R.id.swipe1));
         item(lv, 1).findViewById(R.id.card1).performClick();
         ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         ScplPlayerView player = (ScplPlayerView) content.getChildAt(0);

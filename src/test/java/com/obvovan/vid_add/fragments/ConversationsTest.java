@@ -122,9 +122,8 @@ public class ConversationsTest extends TestBase {
         row(page.getView().findViewById(R.id.lv1), 0, "Bob");
 
         // the system makes the pages again through their no-arg constructors
-        Chat remadePage = new Chat();
-        Conversations1 remade = new Conversations1();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, remadePage).add(android.R.id.content, remade).commitNow();
+        Chat remadePage = FriendsTest.recreated(a, Chat.class);
+        Conversations1 remade = FriendsTest.recreated(a, Conversations1.class);
         waitFor(() -> remadePage.getView().findViewById(R.id.lv1) != null);
         row(remadePage.getView().findViewById(R.id.lv1), 1, "Cyd");
         row(remade.getView().findViewById(R.id.lv1), 1, "Cyd");
