@@ -150,9 +150,9 @@ public class FileList extends AppCompatActivity implements ItemClickListner {
     private SeekBar seekBar;
 
     private void initUI() {
-        recyclerView = (RecyclerView) findViewById(R.id.lv1);
-        searchEdit = (EditText) findViewById(R.id.et1);
-        seekBar = (SeekBar) findViewById(R.id.sk1);
+        recyclerView = findViewById(R.id.lv1);
+        searchEdit = findViewById(R.id.et1);
+        seekBar = findViewById(R.id.sk1);
 
         if (file_type.equals("filter") || file_type.equals("theme")) {
             findViewById(R.id.rtty).setVisibility(View.VISIBLE);

@@ -289,10 +289,10 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
         tabs.removeAllTabs();
         for (int i = 0; i < images.length; i++) {
             tabs.addTab(tabs.newTab());
-            RelativeLayout linearLayout = (RelativeLayout) LayoutInflater.from(MainEditor.this).inflate(R.layout.custom_tab_lib1, null);
-            ImageView img = (ImageView) linearLayout.findViewById(R.id.imv);
-            ImageView img1 = (ImageView) linearLayout.findViewById(R.id.imv1);
-            TextView txt = (TextView) linearLayout.findViewById(R.id.txt1);
+            View linearLayout = LayoutInflater.from(MainEditor.this).inflate(R.layout.custom_tab_lib1, null);
+            ImageView img = linearLayout.findViewById(R.id.imv);
+            ImageView img1 = linearLayout.findViewById(R.id.imv1);
+            TextView txt = linearLayout.findViewById(R.id.txt1);
             // Tab 2 is drawn as an empty slot with no icon or title. Selecting it does nothing
             // because goOprations has no matching case.
             if (i == 2) {
@@ -506,7 +506,7 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
             tabs1.removeAllTabs();
             for (int i = 0; i < speedLabels.length; i++) {
                 tabs1.addTab(tabs1.newTab());
-                RelativeLayout linearLayout = (RelativeLayout) LayoutInflater.from(MainEditor.this).inflate(R.layout.custom_tab_lib2, null);
+                View linearLayout = LayoutInflater.from(MainEditor.this).inflate(R.layout.custom_tab_lib2, null);
                 TextView txt = linearLayout.findViewById(R.id.txt1);
                 TextView txt1 = linearLayout.findViewById(R.id.txt11);
                 txt.setText(speedLabels[i]);
@@ -1038,7 +1038,7 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
     public void setSelection(TabLayout tabs1, int postion) {
         try {
             for (int i = 0; i < speedLabels.length; i++) {
-                RelativeLayout r1 = (RelativeLayout) tabs1.getTabAt(i).getCustomView();
+                View r1 = tabs1.getTabAt(i).getCustomView();
                 TextView t1 = r1.findViewById(R.id.txt1);
                 TextView t2 = r1.findViewById(R.id.txt11);
                 if (i == postion) {

@@ -26,7 +26,7 @@ public class TestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test_app_lib);
 
-        mPlayerView = (ScplPlayerView) findViewById(R.id.mPlayerView);
+        mPlayerView = findViewById(R.id.mPlayerView);
 
         // A screen made again (e.g. on rotation) shows the file it had, and opens no second editor.
         if (savedInstanceState != null) {

@@ -344,20 +344,20 @@ public class VideoFrameEditor extends AppCompatActivity implements ItemClickList
 				// The dialog is not cancelable, so it closes only through the close or Done
 				// button.
 				rdialog.setCancelable(false);
-				MultiSlider slider=(MultiSlider)rdialog.findViewById(R.id.sk1);
+				MultiSlider slider=rdialog.findViewById(R.id.sk1);
 				
-				final TextView t1=(TextView)rdialog.findViewById(R.id.t1);
+				final TextView t1=rdialog.findViewById(R.id.t1);
 			
 			
-				final TextView t2=(TextView)rdialog.findViewById(R.id.t2);
+				final TextView t2=rdialog.findViewById(R.id.t2);
 				
-				final TextView t3=(TextView)rdialog.findViewById(R.id.t3);
+				final TextView t3=rdialog.findViewById(R.id.t3);
 				
-				TextView t0=(TextView)rdialog.findViewById(R.id.t0);
+				TextView t0=rdialog.findViewById(R.id.t0);
 				
-				ImageView done=(ImageView) rdialog.findViewById(R.id.done);
+				ImageView done=rdialog.findViewById(R.id.done);
 				
-				ImageView close_bt=(ImageView) rdialog.findViewById(R.id.close_bt);
+				ImageView close_bt=rdialog.findViewById(R.id.close_bt);
 				
 				close_bt.setOnClickListener(new View.OnClickListener() 
 				{
@@ -477,20 +477,20 @@ public class VideoFrameEditor extends AppCompatActivity implements ItemClickList
 				
 				rdialog=Const.getDialog(this,R.layout.dual_seek_view_lib);
 				rdialog.setCancelable(false);
-				MultiSlider slider=(MultiSlider)rdialog.findViewById(R.id.sk1);
+				MultiSlider slider=rdialog.findViewById(R.id.sk1);
 				
-				final TextView t1=(TextView)rdialog.findViewById(R.id.t1);
+				final TextView t1=rdialog.findViewById(R.id.t1);
 			
 			
-				final TextView t2=(TextView)rdialog.findViewById(R.id.t2);
+				final TextView t2=rdialog.findViewById(R.id.t2);
 				
-				final TextView t3=(TextView)rdialog.findViewById(R.id.t3);
+				final TextView t3=rdialog.findViewById(R.id.t3);
 				
-				TextView t0=(TextView)rdialog.findViewById(R.id.t0);
+				TextView t0=rdialog.findViewById(R.id.t0);
 				
-				ImageView done=(ImageView) rdialog.findViewById(R.id.done);
+				ImageView done=rdialog.findViewById(R.id.done);
 				
-				ImageView close_bt=(ImageView) rdialog.findViewById(R.id.close_bt);
+				ImageView close_bt=rdialog.findViewById(R.id.close_bt);
 				
 				close_bt.setOnClickListener(new View.OnClickListener() 
 				{
@@ -794,7 +794,7 @@ public class VideoFrameEditor extends AppCompatActivity implements ItemClickList
 	
 	private void initUI()
 	{
-		lv1=(RecyclerView)findViewById(R.id.lv1);
+		lv1=findViewById(R.id.lv1);
 		visualizer=findViewById(R.id.visualizer);
 
 		remove_audio=findViewById(R.id.remove_audio);
