@@ -836,9 +836,9 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
         popup.setOnEmojiconBackspaceClickedListener(new EmojiconsPopup.OnEmojiconBackspaceClickedListener() {
             @Override
             public void onEmojiconBackspaceClicked(View v) {
-                // Action 0 is ACTION_DOWN, so this single key-down event with KEYCODE_DEL deletes
-                // as the soft keyboard's backspace would.
-                KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
+                // This single key-down event with KEYCODE_DEL deletes as the soft keyboard's
+                // backspace would.
+                KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
                 et1.dispatchKeyEvent(event);
             }
         });

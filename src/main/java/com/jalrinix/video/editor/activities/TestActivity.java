@@ -37,8 +37,8 @@ public class TestActivity extends AppCompatActivity {
             return;
         }
         Intent intent = new Intent(getApplicationContext(), MainEditor.class);
-        // 12233 is the only request code that setMediaFiles1 handles.
-        startActivityForResult(intent, 12233);
+        // MAIN_AC_REQ is the only request code that setMediaFiles1 handles.
+        startActivityForResult(intent, MainEditor.MAIN_AC_REQ);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class TestActivity extends AppCompatActivity {
 
     public void NextNow1(View view) {
         Intent intent = new Intent(getApplicationContext(), MainEditor.class);
-        startActivityForResult(intent, 12233);
+        startActivityForResult(intent, MainEditor.MAIN_AC_REQ);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class TestActivity extends AppCompatActivity {
 
     private void setMediaFiles1(final int requestCode, final int resultCode, final Intent data) {
         switch (requestCode) {
-            case 12233:
+            case MainEditor.MAIN_AC_REQ:
                 try {
                     if (resultCode == RESULT_OK) {
                         final SCPLFile scplFile = new SCPLFile().getObjectFromString(data.getStringExtra(Const.data));

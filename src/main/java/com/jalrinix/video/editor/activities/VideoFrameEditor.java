@@ -201,14 +201,13 @@ public class VideoFrameEditor extends AppCompatActivity implements ItemClickList
 				intent.putExtra(Const.mute,remove_audio.isChecked());
 				intent.putExtra("video", vidFile.getAbsolutePath());
 				
-				// -1 and 0 are the values of RESULT_OK and RESULT_CANCELED.
-				setResult(-1,intent);
+				setResult(RESULT_OK,intent);
 				finish();
 			}
 			else
 			{
 				Intent intent=new Intent();
-				setResult(0,intent);
+				setResult(RESULT_CANCELED,intent);
 				finish();
 			}
 		}
@@ -717,11 +716,11 @@ public class VideoFrameEditor extends AppCompatActivity implements ItemClickList
 	{
 		String path="";
 
-		// Code 12 is the FileList picker opened from fab2 and returns one path under "result".
+		// AUDIO_REQ is the FileList picker opened from fab2 and returns one path under "result".
 		// Code 768 returns a list under "ResultPickAudio".
 		switch(requestCode)
 		{
-			case 12:
+			case MainEditor.AUDIO_REQ:
 			try
 			{
 
@@ -815,7 +814,7 @@ public class VideoFrameEditor extends AppCompatActivity implements ItemClickList
 				{
 					Intent in=new Intent(getApplicationContext(),FileList.class);
 					in.putExtra("file_type","audio");
-					startActivityForResult(in, 12);
+					startActivityForResult(in, MainEditor.AUDIO_REQ);
 				}
 				else
 				{
