@@ -84,8 +84,7 @@ public class FileList extends AppCompatActivity implements ItemClickListner {
             progressDialog.show();
             Map<String, String> jsonParam = new HashMap<>();
             jsonParam.put("file_type", file_type);
-            String url = Const.getFileUrl;
-            ApiCall.makePost(FileList.this, Const.baseUrl, url, jsonParam, new Response.Listener<String>() {
+            ApiCall.makePost(FileList.this, Const.baseUrl, Const.getFileUrl, jsonParam, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // A failed dismiss is swallowed so that the response is still parsed.
@@ -331,8 +330,7 @@ public class FileList extends AppCompatActivity implements ItemClickListner {
             final String str = searchFiles.getJSONObject(position).getString("file_download_url");
             // The local file name is the last path segment of the download URL, for example
             // "media/a/song.mp3" gives "song.mp3". Local files are matched by this name alone.
-            String v = str.trim().substring(str.lastIndexOf("/") + 1);
-            final String file_name = v;
+            final String file_name = str.trim().substring(str.lastIndexOf("/") + 1);
             final File file = DnTask.getFile1(file_name, Const.videoPath);
             // A non-null file counts as already downloaded and is returned at once. A null file
             // leads to the download prompt.

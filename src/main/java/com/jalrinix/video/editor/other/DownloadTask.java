@@ -121,10 +121,9 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                     // publishing the progress....
                     if (fileLength > 0) {
                         // only if total length is known
-                        Integer[] newO = {(int) (total * 100 / fileLength)};
                         // Computed in long to avoid int overflow: 2048 of 8192 bytes gives 25.
                         // Skipped when the length is -1 or 0.
-                        publishProgress(newO);
+                        publishProgress((int) (total * 100 / fileLength));
                     }
                     output.write(data, 0, count);
                 }
