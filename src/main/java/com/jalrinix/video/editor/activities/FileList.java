@@ -95,11 +95,11 @@ public class FileList extends AppCompatActivity implements ItemClickListner {
                     }
                     try {
                         System.out.println("ints----1-----------" + response);
-                        JSONObject mM = new JSONObject(response);
+                        JSONObject json = new JSONObject(response);
                         // When status is false, both lists stay empty and no adapter is attached,
                         // so the screen shows nothing.
-                        if (mM.getBoolean(Const.status)) {
-                            allFiles = mM.getJSONArray(Const.records);
+                        if (json.getBoolean(Const.status)) {
+                            allFiles = json.getJSONArray(Const.records);
                             // searchFiles gets its own copy, so filtering never changes allFiles.
                             searchFiles = Const.addAll(allFiles);
                             addAdp();
@@ -297,8 +297,8 @@ public class FileList extends AppCompatActivity implements ItemClickListner {
                 try {
                     if (resultCode == RESULT_OK) {
                         ArrayList<AudioFile> audios = data.getParcelableArrayListExtra("ResultPickAudio");
-                        for (AudioFile imageFile : audios) {
-                            String str = imageFile.getPath();
+                        for (AudioFile audioFile : audios) {
+                            String str = audioFile.getPath();
                             String v = str.trim().substring(str.lastIndexOf("/") + 1);
                             final File file = new File(str);
                             if (file != null) {

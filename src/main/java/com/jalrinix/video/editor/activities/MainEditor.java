@@ -88,10 +88,10 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
      */
     private int tabPos = 3, txt_bg_color = R.color.app_color;
     /**
-     * speed1 is the base playback speed captured on the first setSpeed call, and 0 means not
+     * baseSpeed is the playback speed captured on the first setSpeed call, and 0 means not
      * captured yet. spd is the last speed applied.
      */
-    private float speed1 = 0, spd = 0;
+    private float baseSpeed = 0, spd = 0;
     private RelativeLayout text_rl = null;
     private float speed2 = 0;
     private EmojiconsPopup popup = null;
@@ -289,10 +289,10 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
         tabs.removeAllTabs();
         for (int i = 0; i < images.length; i++) {
             tabs.addTab(tabs.newTab());
-            View linearLayout = LayoutInflater.from(MainEditor.this).inflate(R.layout.custom_tab_lib1, null);
-            ImageView img = linearLayout.findViewById(R.id.imv);
-            ImageView img1 = linearLayout.findViewById(R.id.imv1);
-            TextView txt = linearLayout.findViewById(R.id.txt1);
+            View tabView = LayoutInflater.from(MainEditor.this).inflate(R.layout.custom_tab_lib1, null);
+            ImageView img = tabView.findViewById(R.id.imv);
+            ImageView img1 = tabView.findViewById(R.id.imv1);
+            TextView txt = tabView.findViewById(R.id.txt1);
             // Tab 2 is drawn as an empty slot with no icon or title. Selecting it does nothing
             // because goOprations has no matching case.
             if (i == 2) {
@@ -307,7 +307,7 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
                 txt.setText(titleIds[i]);
 
             }
-            tabs.getTabAt(i).setCustomView(linearLayout);
+            tabs.getTabAt(i).setCustomView(tabView);
         }
         // Reselection runs the same action again, so tapping the current tab a second time reopens
         // its screen or dialog.
@@ -463,7 +463,7 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
 
     /**
      * Applies the chosen speed label to the player. The first call records the player's current
-     * speed in speed1, and every later label multiplies that stored base, not the last applied
+     * speed in baseSpeed, and every later label multiplies that stored base, not the last applied
      * speed. For example, with a base of 1.0, ".5x" gives 0.5 and "3x" then gives 3.0, not 1.5.
      */
     private void setSpeed() {
@@ -477,16 +477,16 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
                 // that fails to parse is caught below, and the playback speed stays as it was.
                 factor = (speed.equals("normal")) ? 0 : Float.parseFloat(speed.replaceAll("x", ""));
                 PlaybackParameters parm = mPlayerView.getPlayParams();
-                // speed1 == 0 means no base has been captured yet. Once it is set it never
+                // baseSpeed == 0 means no base has been captured yet. Once it is set it never
                 // changes, so resetting to "normal" returns to the speed the player had on the
                 // first call.
-                if (speed1 == 0)
-                    speed1 = parm.speed;
-                spd = speed1;
+                if (baseSpeed == 0)
+                    baseSpeed = parm.speed;
+                spd = baseSpeed;
                 // A factor of 0 is the "normal" marker, so the base speed is used as is rather
                 // than multiplied to zero.
                 if (factor != 0) {
-                    spd = speed1 * factor;
+                    spd = baseSpeed * factor;
                 }
                 scplFile.setSpeed("" + spd);
                 PlaybackParameters parameters = new PlaybackParameters(spd);
@@ -506,12 +506,12 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
             tabs1.removeAllTabs();
             for (int i = 0; i < speedLabels.length; i++) {
                 tabs1.addTab(tabs1.newTab());
-                View linearLayout = LayoutInflater.from(MainEditor.this).inflate(R.layout.custom_tab_lib2, null);
-                TextView txt = linearLayout.findViewById(R.id.txt1);
-                TextView txt1 = linearLayout.findViewById(R.id.txt11);
+                View tabView = LayoutInflater.from(MainEditor.this).inflate(R.layout.custom_tab_lib2, null);
+                TextView txt = tabView.findViewById(R.id.txt1);
+                TextView txt1 = tabView.findViewById(R.id.txt11);
                 txt.setText(speedLabels[i]);
                 txt1.setText(speedLabels[i]);
-                tabs1.getTabAt(i).setCustomView(linearLayout);
+                tabs1.getTabAt(i).setCustomView(tabView);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -43,7 +43,7 @@ public class VideoFrameEditor extends AppCompatActivity implements ItemClickList
 	private RecyclerView lv1;
 	private String videoPath="";
 	private String audioPath="";
-	private FrameAdp fileAdp=null;
+	private FrameAdp frameAdp=null;
 	private PlayerVisualizerView visualizer;
 	private File  vidFile=null;
 	private File  audioFile=null;
@@ -223,12 +223,12 @@ public class VideoFrameEditor extends AppCompatActivity implements ItemClickList
 		{
 
 			System.out.println("frames----------"+frames.size());
-			fileAdp=new FrameAdp(this,frames);
+			frameAdp=new FrameAdp(this,frames);
 			LinearLayoutManager manager=new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
 			lv1.setLayoutManager(manager);
 			lv1.setItemAnimator(new DefaultItemAnimator());
 			lv1.setNestedScrollingEnabled(false);
-			lv1.setAdapter(fileAdp);
+			lv1.setAdapter(frameAdp);
 		} 
 		catch (Exception e)
 		{

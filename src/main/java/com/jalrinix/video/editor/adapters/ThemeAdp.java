@@ -34,8 +34,8 @@ public class ThemeAdp extends RecyclerView.Adapter<ThemeAdp.MyViewHolder> {
     /**
      * The activity must implement ItemClickListner, or the cast throws at construction.
      */
-    public ThemeAdp(Activity activity, List<Integer> filtreIds) {
-        this.themeIds = filtreIds;
+    public ThemeAdp(Activity activity, List<Integer> themeIds) {
+        this.themeIds = themeIds;
 
         this.activity = activity;
         itemClickListner = (ItemClickListner) activity;
@@ -44,8 +44,8 @@ public class ThemeAdp extends RecyclerView.Adapter<ThemeAdp.MyViewHolder> {
     /**
      * Clicks go to the fragment, which must implement ItemClickListner.
      */
-    public ThemeAdp(Activity activity, Fragment fragment, List<Integer> filtreIds) {
-        this.themeIds = filtreIds;
+    public ThemeAdp(Activity activity, Fragment fragment, List<Integer> themeIds) {
+        this.themeIds = themeIds;
 
         this.activity = activity;
         itemClickListner = (ItemClickListner) fragment;

@@ -13,13 +13,13 @@ public class DnTask {
      * Returns null when the file is missing or the lookup throws; unlike getFile, no message is
      * shown.
      */
-    public static File getFile1(String name, String myDir1) {
+    public static File getFile1(String name, String subDir) {
         File myfile = null;
         try {
-            File IMAGEROOT = getMyDir(myDir1);
-            File IMAGEROOT1 = new File(IMAGEROOT, name);
-            if (IMAGEROOT1.exists()) {
-                myfile = IMAGEROOT1;
+            File dir = getMyDir(subDir);
+            File file = new File(dir, name);
+            if (file.exists()) {
+                myfile = file;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -31,13 +31,13 @@ public class DnTask {
     /**
      * Returns null when the file is missing, after telling the user, or when the lookup throws.
      */
-    public static File getFile(Activity act, String name, String myDir1) {
+    public static File getFile(Activity act, String name, String subDir) {
         File myfile = null;
         try {
-            File IMAGEROOT = getMyDir(myDir1);
-            File IMAGEROOT1 = new File(IMAGEROOT, name);
-            if (IMAGEROOT1.exists()) {
-                myfile = IMAGEROOT1;
+            File dir = getMyDir(subDir);
+            File file = new File(dir, name);
+            if (file.exists()) {
+                myfile = file;
             } else {
                 Const.showMsg(act,act.getString(R.string.file_not_found));
             }
