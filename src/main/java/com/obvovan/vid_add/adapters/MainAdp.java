@@ -315,7 +315,7 @@ public class MainAdp extends RecyclerView.Adapter<MainAdp.MyViewHolder> implemen
                             // The file is built from the item at the current position, using its
                             // video_file value and the whole item JSON.
                             SCPLFile file= com.jalrinix.video.editor.other.Const.getFileFromJSON(l1.getJSONObject(holder.getAdapterPosition()).getString("video_file"),l1.getJSONObject(holder.getAdapterPosition()), Const.imgBaseUrl);
-                            holder.andExoPlayerView.setShowCOn(true);
+                            holder.andExoPlayerView.setShowControls(true);
                             andExoPlayerViewMain=com.jalrinix.video.editor.other.Const.loadVideo(activity,file,holder.andExoPlayerView,null,false,false,Const.imgBaseUrl);
                             andExoPlayerViewMain.setShowFullScreen(false);
                             BgProcess.AddView(activity.getApplicationContext(), l1.getJSONObject(holder.getAdapterPosition()).getString("video_id"));

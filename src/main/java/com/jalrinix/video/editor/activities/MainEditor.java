@@ -217,7 +217,7 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
         text_view_rl = findViewById(R.id.text_view_rl);
         op_seek = findViewById(R.id.op_seek);
         op_seek_pro = findViewById(R.id.op_seek_pro);
-        mPlayerView.setShowCOn(false);
+        mPlayerView.setShowControls(false);
         mPlayerView.setPlayerListner(new PlayerListner() {
             @Override
             public void stateUpdate(int state, boolean isPlayerPlaying) {

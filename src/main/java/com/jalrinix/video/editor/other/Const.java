@@ -255,7 +255,7 @@ public class Const {
         final ScplPlayerView view = new ScplPlayerView(activity);
         dialog.setContentView(view);
         dialog.setCancelable(type != 1);
-        view.setShowCOn(type != 1);
+        view.setShowControls(type != 1);
         view.setShowFullScreen(false);
         loadVideo(activity, file, view, null, mute, false, baseUrl);
         view.getPlayer().addListener(new Player.Listener() {

@@ -129,7 +129,7 @@ public class ScplPlayerView extends FrameLayout {
         }
     }
 
-    public void setShowCOn(boolean show) {
+    public void setShowControls(boolean show) {
         playerView.setUseController(show);
     }
 
