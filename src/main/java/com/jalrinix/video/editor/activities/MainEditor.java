@@ -798,7 +798,7 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                changeEmojiKeyboardIcon((ImageView) findViewById(R.id.smile_icon), R.drawable.smile_icon);
+                changeEmojiKeyboardIcon(findViewById(R.id.smile_icon), R.drawable.smile_icon);
             }
         });
         popup.setOnSoftKeyboardOpenCloseListener(new EmojiconsPopup.OnSoftKeyboardOpenCloseListener() {
@@ -943,7 +943,7 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
                 //If keyboard is visible, simply show the emoji popup
                 if (popup.isKeyBoardOpen()) {
                     popup.showAtBottom();
-                    changeEmojiKeyboardIcon((ImageView) findViewById(R.id.smile_icon), R.drawable.smile_icon);
+                    changeEmojiKeyboardIcon(findViewById(R.id.smile_icon), R.drawable.smile_icon);
                 } else {
                     et1.setFocusableInTouchMode(true);
                     et1.requestFocus();
@@ -952,7 +952,7 @@ public class MainEditor extends AppCompatActivity implements ItemClickListner {
                     popup.showAtBottomPending();
                     final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.showSoftInput(et1, InputMethodManager.SHOW_IMPLICIT);
-                    changeEmojiKeyboardIcon((ImageView) findViewById(R.id.smile_icon), R.drawable.smile_icon);
+                    changeEmojiKeyboardIcon(findViewById(R.id.smile_icon), R.drawable.smile_icon);
                 }
             } else {
                 popup.dismiss();
