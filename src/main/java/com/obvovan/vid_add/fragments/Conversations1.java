@@ -152,8 +152,7 @@ public class Conversations1 extends Fragment implements ItemClickListner {
                 swipe1.setRefreshing(false);
             }
             l1 = new ArrayList<>();
-            // The cast holds because l1 was just created as an ArrayList.
-            convAdp = new ConvAdp(activity, this, (ArrayList<ConvDto>) l1, ldata);
+            convAdp = new ConvAdp(activity, this, l1, ldata);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
             lv1.setLayoutManager(layoutManager);
             lv1.setItemAnimator(new DefaultItemAnimator());

@@ -296,7 +296,7 @@ public class Home extends Fragment implements ItemClickListner {
                         if (jsonObject.getBoolean(Const.status)) {
                             String msg = jsonObject.getString(Const.message);
                             if (msg.length() > 0) {
-                                ((TextView) rootView.findViewById(R.id.alert_msg)).setVisibility(View.VISIBLE);
+                                rootView.findViewById(R.id.alert_msg).setVisibility(View.VISIBLE);
                                 ((TextView) rootView.findViewById(R.id.alert_msg)).setText(jsonObject.getString(Const.message));
                             }
                         }
@@ -529,7 +529,7 @@ public class Home extends Fragment implements ItemClickListner {
         protected void onPostExecute(NetworkResponse response) {
             super.onPostExecute(response);
             try {
-                ((TextView) loader.findViewById(R.id.txt_msg1)).setVisibility(View.GONE);
+                loader.findViewById(R.id.txt_msg1).setVisibility(View.GONE);
                 ((TextView) loader.findViewById(R.id.txt_msg)).setText(getString(R.string.loading));
             } catch (Exception e) {
                 e.printStackTrace();
