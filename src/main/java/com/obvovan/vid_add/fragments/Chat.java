@@ -29,10 +29,9 @@ public class Chat extends Fragment implements FragListner {
     private TabLayout tabs;
     private View v;
     /**
-     * Holds string resource ids, not images. Tab i gets label i, so this order must match the
-     * order of pages added in setupViewPager.
+     * Tab i gets label i, so this order must match the order of pages added in setupViewPager.
      */
-    private int[] images = {R.string.messages,
+    private int[] titles = {R.string.messages,
             R.string.requests};
     private Activity activity;
 
@@ -68,12 +67,12 @@ public class Chat extends Fragment implements FragListner {
     }
 
     private void setupTabs() {
-        for (int i = 0; i < images.length; i++) {
+        for (int i = 0; i < titles.length; i++) {
             RelativeLayout root = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.custom_tab2, null);
             TextView tabOne = (TextView) root.findViewById(R.id.txt100);
             TextView tabOne1 = (TextView)root.findViewById(R.id.txt200);
-            tabOne1.setText(getString(images[i]));
-            tabOne.setText(getString(images[i]));
+            tabOne1.setText(getString(titles[i]));
+            tabOne.setText(getString(titles[i]));
             tabOne.setVisibility(View.VISIBLE);
             tabOne1.setVisibility(View.GONE);
             // requireNonNull throws if the adapter has fewer pages than there are labels.
@@ -113,7 +112,7 @@ public class Chat extends Fragment implements FragListner {
     // Shows the highlighted label on the selected tab and the plain label on the others
     public void setSelection( int position) {
         try {
-            for (int i = 0; i < images.length; i++) {
+            for (int i = 0; i < titles.length; i++) {
                 // Relies on setupTabs having given every tab a custom view. Otherwise the
                 // exception is caught below and the highlight is left unchanged.
                 RelativeLayout root = (RelativeLayout) Objects.requireNonNull(tabs.getTabAt(i)).getCustomView();

@@ -373,7 +373,7 @@ public class Friends extends Fragment implements ClickHandle1 {
 
 
     @Override
-    public void ItemClick(int langName) {
+    public void ItemClick(int position) {
 
     }
 

@@ -450,8 +450,8 @@ public class Home extends Fragment implements ItemClickListner {
 
             parts.put("video_file", new DataPart(com.jalrinix.video.editor.other.Const.getFileName(file.getPath()), Const.getBytes(file)));
 
-            File video_floader = com.jalrinix.video.editor.other.Const.getVidThumb(activity, file.getPath(), com.jalrinix.video.editor.other.Const.getFileName(file.getPath()));
-            parts.put("video_banner", new DataPart(com.jalrinix.video.editor.other.Const.getFileName(video_floader.getPath()), Const.getBytes(video_floader)));
+            File thumb = com.jalrinix.video.editor.other.Const.getVidThumb(activity, file.getPath(), com.jalrinix.video.editor.other.Const.getFileName(file.getPath()));
+            parts.put("video_banner", new DataPart(com.jalrinix.video.editor.other.Const.getFileName(thumb.getPath()), Const.getBytes(thumb)));
 
 
             String url = Const.uploadVideoUrl;

@@ -56,12 +56,12 @@ public class BgProcess extends IntentService {
         context.startService(intent);
     }
 
-    public static void addCallLog(Context context,String data,String user1,String user2) {
+    public static void addCallLog(Context context,String callFrom,String callTo,String callType) {
         Intent intent = new Intent(context, BgProcess.class);
         intent.setAction(ACTION_BAZ6);
-        intent.putExtra(Const.data, data);
-        intent.putExtra(Const.user1, user1);
-        intent.putExtra(Const.user2, user2);
+        intent.putExtra(Const.data, callFrom);
+        intent.putExtra(Const.user1, callTo);
+        intent.putExtra(Const.user2, callType);
         context.startService(intent);
     }
 
@@ -167,14 +167,14 @@ public class BgProcess extends IntentService {
         }
     }
 
-    private void addCallLog1(String user1, String user2, String user3) {
+    private void addCallLog1(String callFrom, String callTo, String callType) {
         try {
 
             String url = Const.addCallLogUrl;
             Map<String,String> mp = new HashMap<>();
-            mp.put("call_from",user1);
-            mp.put("call_to",user2);
-            mp.put("call_type",user3);
+            mp.put("call_from",callFrom);
+            mp.put("call_to",callTo);
+            mp.put("call_type",callType);
             ApiCall.makePost(this, Const.baseUrl, url, mp, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -4,5 +4,5 @@ public interface ClickHandle1 {
     /**
      * Called with one int per item click.
      */
-    void ItemClick(int vid);
+    void ItemClick(int position);
 }
