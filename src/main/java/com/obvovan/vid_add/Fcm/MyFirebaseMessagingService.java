@@ -114,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!jsonObject.getString(Const.userId).equals(jsonUsr.getString("user_id")) && !jsonObject.getString(Const.userId).equals(curr_chat)) {
                         String msg = Const.getStrFrmBase64(jsonObject.getString(Const.description));
                         list.add(msg);
-                        displayCustomNotificationForOrders(Integer.parseInt(jsonObject.getString(Const.userId)), jsonObject.getString(Const.userId), intent,
+                        displayCustomNotification(Integer.parseInt(jsonObject.getString(Const.userId)), jsonObject.getString(Const.userId), intent,
                                 jsonObject.getString(Const.title),
                                 list, null, jsonObject.getString(Const.conv_id), jsonUsr.getString("user_id"));
                     }
@@ -127,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent1.putExtra(Const.userId, con_dt.getTo());
                     String msg = Const.getStrFrmBase64(jsonObject.getString(Const.description));
                     list.add(msg);
-                    displayCustomNotificationForOrders(Integer.parseInt(jsonObject.getString(Const.userId)), jsonObject.getString(Const.userId), intent1,
+                    displayCustomNotification(Integer.parseInt(jsonObject.getString(Const.userId)), jsonObject.getString(Const.userId), intent1,
                             jsonObject.getString(Const.title),
                             list, null, jsonObject.getString(Const.conv_id), jsonUsr.getString("user_id"));
 
@@ -136,7 +136,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Intent intentn = new Intent(getApplicationContext(), MainActivity.class);
                     msg = Const.getStrFrmBase64(jsonObject.getString(Const.description));
                     list.add(msg);
-                    displayCustomNotificationForOrders(Integer.parseInt(jsonObject.getString(Const.userId)), jsonObject.getString(Const.userId), intentn,
+                    displayCustomNotification(Integer.parseInt(jsonObject.getString(Const.userId)), jsonObject.getString(Const.userId), intentn,
                             jsonObject.getString(Const.title),
                             list, null, jsonObject.getString(Const.conv_id), jsonUsr.getString("user_id"));
 
@@ -164,14 +164,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
 
-        ProductsTask(token);
+        updateToken(token);
     }
 
     /**
      * Stored login data is required. Without it the parse throws, and the token is neither saved
      * nor posted.
      */
-    private void ProductsTask(final String token) {
+    private void updateToken(final String token) {
         try {
 
             String strUrl = Const.updateTokenUrl;
@@ -220,7 +220,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             List<String> list = new ArrayList<String>();
             String msg = jsonObject.getString("description");
             list.add(msg);
-            displayCustomNotificationForOrders(Integer.parseInt(Const.getRandomNumberString()), Const.getRandomNumberString(), intent,
+            displayCustomNotification(Integer.parseInt(Const.getRandomNumberString()), Const.getRandomNumberString(), intent,
                     jsonObject.getString("title"),
                     list, null, null, null);
 
@@ -233,7 +233,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void displayCustomNotificationForOrders(int n_id, String group, Intent intent, String title,
+    private void displayCustomNotification(int n_id, String group, Intent intent, String title,
                                                     List<String> messages, Bitmap myBitmap, String conv_id, String user_id) {
         try {
             NotificationManager mNotifyMgr =
