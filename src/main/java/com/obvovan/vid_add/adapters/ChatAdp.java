@@ -177,8 +177,7 @@ public void onBindViewHolder(final MyViewHolder holder, int position) {
               @Override
               public void onDataChange(DataSnapshot dataSnapshot) {
                   if (dataSnapshot.getValue() != null) {
-                      String st = dataSnapshot.getValue(String.class);
-                      checkSt(st, holder.tick);
+                      checkSt(dataSnapshot.getValue(String.class), holder.tick);
                   }
               }
               @Override

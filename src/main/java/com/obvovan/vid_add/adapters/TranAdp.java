@@ -175,9 +175,7 @@ public class TranAdp extends RecyclerView.Adapter<TranAdp.MyViewHolder> {
                 map.put("to", jsonObject.getString("user_id"));
 
 
-                String url = Const.chkFollowUrl;
-
-                ApiCall.makePost(activity, Const.baseUrl, url, map, new Response.Listener<String>() {
+                ApiCall.makePost(activity, Const.baseUrl, Const.chkFollowUrl, map, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 

@@ -188,9 +188,7 @@ public class UserAdp extends RecyclerView.Adapter<UserAdp.MyViewHolder> {
                 map.put("to", jsonObject.getString("user_id"));
 
 
-                String url = Const.chkFollowUrl;
-
-                ApiCall.makePost(activity, Const.baseUrl, url, map, new Response.Listener<String>() {
+                ApiCall.makePost(activity, Const.baseUrl, Const.chkFollowUrl, map, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (!map.get("to").equals(bt1.getTag())) return;

@@ -201,8 +201,7 @@ public class Friends extends Fragment implements ClickHandle1 {
             params.put(PayDto.pur_user_id, ldata.getString("user_id"));
 
 
-            String url = Const.getUserMemUrl;
-            ApiCall.makePost(activity, Const.baseUrl, url, params, new Response.Listener<String>() {
+            ApiCall.makePost(activity, Const.baseUrl, Const.getUserMemUrl, params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -419,8 +418,7 @@ public class Friends extends Fragment implements ClickHandle1 {
             Map<String, String> params = new HashMap<>();
 
 
-            String url = Const.getOneAdUrl;
-            ApiCall.makePost(activity, Const.baseUrl, url, params, new Response.Listener<String>() {
+            ApiCall.makePost(activity, Const.baseUrl, Const.getOneAdUrl, params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

@@ -245,8 +245,7 @@ public class Home extends Fragment implements ItemClickListner {
             loader.show();
             Map<String, String> params = new HashMap<>();
             params.put("vid_user_id", "");
-            String url = Const.getVideosUrl;
-            ApiCall.makePost(activity, Const.baseUrl, url, params, new Response.Listener<String>() {
+            ApiCall.makePost(activity, Const.baseUrl, Const.getVideosUrl, params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String json) {
                     if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
@@ -287,8 +286,7 @@ public class Home extends Fragment implements ItemClickListner {
     private void getALerts() {
         try {
             Map<String, String> params = new HashMap<>();
-            String url = Const.getALertUrl;
-            ApiCall.makePost(activity, Const.baseUrl, url, params, new Response.Listener<String>() {
+            ApiCall.makePost(activity, Const.baseUrl, Const.getALertUrl, params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String json) {
                     try {
@@ -454,8 +452,7 @@ public class Home extends Fragment implements ItemClickListner {
             parts.put("video_banner", new DataPart(com.jalrinix.video.editor.other.Const.getFileName(thumb.getPath()), Const.getBytes(thumb)));
 
 
-            String url = Const.uploadVideoUrl;
-            return ApiCall.makePostMulti1(activity, Const.baseUrl, url, params, parts);
+            return ApiCall.makePostMulti1(activity, Const.baseUrl, Const.uploadVideoUrl, params, parts);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -320,8 +320,7 @@ public class BgProcess extends IntentService {
                 public void onResponse(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        boolean res = jsonObject.getBoolean(Const.status);
-                        if(res){
+                        if(jsonObject.getBoolean(Const.status)){
                             sendBroadcast(new Intent(Const.updateBalance));
                         }
                     }catch (Exception e){
