@@ -77,7 +77,7 @@ public class MyFirebaseMessagingServiceTest extends TestBase {
         assertEquals(MainActivity.class.getName(), target(request).getComponent().getClassName());
 
         service.onMessageReceived(new RemoteMessage.Builder("app").addData(Const.title, "News").addData(Const.description, "New videos").build());
-        // Its id is the time, so it is found by its title, not by its place in the list.
+        // Its id is a random number, so it is found by its title, not by its place in the list.
         assertEquals(4, notes.size());
         Notification plain = notes.getAllNotifications().stream()
                 .filter(n -> "News".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
