@@ -825,9 +825,9 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
         if (requestCode == 256 && resultCode == RESULT_OK) {
             try {
                 ArrayList<ImageFile> pickImages = data.getParcelableArrayListExtra("ResultPickImage");
-                Iterator it = pickImages.iterator();
+                Iterator<ImageFile> it = pickImages.iterator();
                 while (it.hasNext()) {
-                    ImageFile imageFile = (ImageFile) it.next();
+                    ImageFile imageFile = it.next();
                     String filePath = imageFile.getPath();
                     file_name = FirebaseDatabase.getInstance().getReference(Const.chat_tbl).push().getKey() + "_" + filePath.trim().substring(filePath.lastIndexOf("/") + 1);
                     System.out.println("ter-----1--------" + filePath);
@@ -1361,8 +1361,8 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
             // The conversation datetime on both sides is updated only once loadConv has set
             // convDto.
             if (convDto != null) {
-                mDatabaseUser1.child(ldata.getString("user_id")).child(convDto.getConv_id()).child(Const.datetime).setValue(Long.valueOf(Const.getUtcTime()));
-                mDatabaseUser1.child(reciverId).child(convDto.getConv_id()).child(Const.datetime).setValue(Long.valueOf(Const.getUtcTime()));
+                mDatabaseUser1.child(ldata.getString("user_id")).child(convDto.getConv_id()).child(Const.datetime).setValue(Const.getUtcTime());
+                mDatabaseUser1.child(reciverId).child(convDto.getConv_id()).child(Const.datetime).setValue(Const.getUtcTime());
             }
             currentMsgs = currentMsgs + ", " + chatDto.getMsgId();
             mainL1.add(chatDto);

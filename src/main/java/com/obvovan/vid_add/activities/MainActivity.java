@@ -499,8 +499,8 @@ public class MainActivity extends AppCompatActivity implements ItemClickListner 
                                         // shown, while "0" or "0.00" leave it as it was. A
                                         // non-numeric value throws into the inner catch, and the
                                         // referral and verification steps still run.
-                                        if (Double.valueOf(Double.parseDouble(
-                                                ldata.getString("balance"))) > 0) {
+                                        if (Double.parseDouble(
+                                                ldata.getString("balance")) > 0) {
                                             my_balance.setText(Const.getShortAmt(
                                                     ldata.getString("balance")));
                                             my_balance.setVisibility(View.VISIBLE);

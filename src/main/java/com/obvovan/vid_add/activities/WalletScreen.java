@@ -221,7 +221,7 @@ public class WalletScreen extends AppCompatActivity {
                 }
 
                 if(rtype==0) {
-                    if (Double.valueOf(Double.parseDouble(ldata.getString("balance"))) >= 100) {
+                    if (Double.parseDouble(ldata.getString("balance")) >= 100) {
                         makeApiCall3();
                     } else {
                         Const.showMsg(WalletScreen.this, getString(R.string.min_conv_msg));
@@ -286,7 +286,7 @@ public class WalletScreen extends AppCompatActivity {
             {
                 new MySharedPref().saveData(getApplicationContext(), Const.video_watched, "0");
                 if(rtype==0) {
-                    if (Double.valueOf(Double.parseDouble(ldata.getString("balance"))) >= 100) {
+                    if (Double.parseDouble(ldata.getString("balance")) >= 100) {
                         makeApiCall3();
                     } else {
                         Const.showMsg(WalletScreen.this, getString(R.string.min_conv_msg));
