@@ -50,10 +50,10 @@ public class About extends AppCompatActivity {
         });
         Const.loadAd(this, 4);
 
-        makeAPiCall();
+        makeApiCall();
     }
 
-    private void makeAPiCall() {
+    private void makeApiCall() {
         try {
             findViewById(R.id.pb1).setVisibility(View.VISIBLE);
             Map<String, String> map = new HashMap<>();
@@ -72,8 +72,8 @@ public class About extends AppCompatActivity {
                         // If status is false, the intent title stays and the web view stays empty.
                         if (jObj.getBoolean(Const.status)) {
 
-                            JSONObject jArr = jObj.getJSONObject(Const.records);
-                            setData(jArr);
+                            JSONObject page = jObj.getJSONObject(Const.records);
+                            setData(page);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -96,13 +96,13 @@ public class About extends AppCompatActivity {
     }
 
 
-    private void setData(JSONObject jArr) {
+    private void setData(JSONObject page) {
 
         try {
-            title_txt.setText(jArr.getString(PageDto.title));
+            title_txt.setText(page.getString(PageDto.title));
             // desc is inserted into the body as raw HTML. The null base URL means relative links
             // have nothing to resolve against.
-            String data = "<html><body bgcolor=\"#ffffff\" text=\"#4a4949\" style=\"text-align: justify;\">" + jArr.getString(PageDto.desc) + "</body></html>";
+            String data = "<html><body bgcolor=\"#ffffff\" text=\"#4a4949\" style=\"text-align: justify;\">" + page.getString(PageDto.desc) + "</body></html>";
             wv1.loadDataWithBaseURL(null, data,
                     "text/html", "utf-8", null);
         } catch (Exception e) {

@@ -256,9 +256,9 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
                     try {
                         // the response carries the user's access token, so it is not logged
                         System.out.println("call--bk--");
-                        JSONObject its = new JSONObject(response);
-                        if (its.getBoolean(Const.result)) {
-                            user = its.getJSONObject("user");
+                        JSONObject obj = new JSONObject(response);
+                        if (obj.getBoolean(Const.result)) {
+                            user = obj.getJSONObject("user");
                             token = user.getString("token");
                             // Mesibo is initialised before the listener, token and start calls.
                             // MesiboCall is initialised after Mesibo has started.
@@ -584,10 +584,10 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
      * Returns as many characters as the argument says, each picked from RandomAudioFileName. For
      * example, 4 gives four letters from that pool.
      */
-    public String CreateRandomAudioFileName(int string) {
-        StringBuilder stringBuilder = new StringBuilder(string);
+    public String CreateRandomAudioFileName(int length) {
+        StringBuilder stringBuilder = new StringBuilder(length);
         int i = 0;
-        while (i < string) {
+        while (i < length) {
             stringBuilder.append(RandomAudioFileName.
                     charAt(new Random().nextInt(RandomAudioFileName.length())));
             i++;
@@ -1539,9 +1539,9 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
                                                 // The authority must match the FileProvider declared
                                                 // for the app. The read grant lets the chosen app
                                                 // open the file.
-                                                Uri apkURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".com.obvovan.vid_add.provider", file);
+                                                Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".com.obvovan.vid_add.provider", file);
                                                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-                                                intent.setDataAndType(apkURI, chats.get(position).getMsg_mime());
+                                                intent.setDataAndType(fileUri, chats.get(position).getMsg_mime());
                                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 startActivity(Intent.createChooser(intent, "Choose Option"));
                                             }

@@ -335,12 +335,12 @@ public class MainActivity extends AppCompatActivity implements ItemClickListner 
             loader.show();
             final String ref_code = Const.getRandomNumberString();
             // The shared text ends with the code, so the recipient can read it after installing.
-            final String url = "Please Install  " + "https://play.google.com/store/apps/details?id=com.obvovan.vid_add\n\nEnter This code after Login " + ref_code;
+            final String shareText = "Please Install  " + "https://play.google.com/store/apps/details?id=com.obvovan.vid_add\n\nEnter This code after Login " + ref_code;
             final Map<String, String> map = new HashMap<String, String>();
             map.put(RefDto.sender_id, ldata.getString("user_id"));
             map.put(RefDto.ref_code, ref_code);
-            String url2 = Const.refNowUrl;
-            ApiCall.makePost(MainActivity.this, Const.baseUrl, url2, map,
+            String url = Const.refNowUrl;
+            ApiCall.makePost(MainActivity.this, Const.baseUrl, url, map,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String res) {
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListner 
                                     Intent sendIntent = new Intent();
                                     sendIntent.setAction(Intent.ACTION_SEND);
                                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Obvovan");
-                                    sendIntent.putExtra(Intent.EXTRA_TEXT, url);
+                                    sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                                     sendIntent.setType("text/plain");
                                     startActivity(Intent.createChooser(sendIntent, "choose one"));
                                 }
@@ -509,14 +509,14 @@ public class MainActivity extends AppCompatActivity implements ItemClickListner 
                                         e.printStackTrace();
                                     }
                                     // Defaults to "0" when the record has no ref_count.
-                                    String ref_code = "0";
+                                    String ref_count = "0";
                                     try {
-                                        ref_code = ldata.getString("ref_count");
+                                        ref_count = ldata.getString("ref_count");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     TextView txt211 = (TextView) navigationView.getRootView().findViewById(R.id.txt211);
-                                    txt211.setText("Referal Count " + ref_code);
+                                    txt211.setText("Referal Count " + ref_count);
                                     // Unverified users lose fab2 and see a prompt on every balance
                                     // check. Nothing in this class makes fab2 visible again.
                                     if (ldata.getString("verified").equals("0")) {

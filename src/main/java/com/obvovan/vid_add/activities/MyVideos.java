@@ -111,12 +111,12 @@ public class MyVideos extends AppCompatActivity implements ItemClickListner {
             if (swipe1.isRefreshing()) {
                 swipe1.setRefreshing(false);
             }
-            MainAdp cityAdp = new MainAdp(this,l1);
+            MainAdp adp = new MainAdp(this,l1);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             lv1.setLayoutManager(layoutManager);
             lv1.setItemAnimator(new DefaultItemAnimator());
             lv1.setNestedScrollingEnabled(false);
-            lv1.setAdapter(cityAdp);
+            lv1.setAdapter(adp);
             RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
             lv1.setRecycledViewPool(recycledViewPool);
             // The previous load's scroll listener is replaced, not kept alongside the new one.
@@ -154,8 +154,8 @@ public class MyVideos extends AppCompatActivity implements ItemClickListner {
             JSONObject jsonObject1=l1.getJSONObject(position);
             // The play path is resolved from the row's video_file against imgBaseUrl. Only
             // JSONException is caught here, so any other exception propagates.
-            com.jalrinix.video.editor.dto.SCPLFile filePath= com.jalrinix.video.editor.other.Const.getFileFromJSON(jsonObject1.getString("video_file"),jsonObject1, Const.imgBaseUrl);
-            com.jalrinix.video.editor.other.Const.loadVideo(this,filePath,0,true, Const.imgBaseUrl);
+            com.jalrinix.video.editor.dto.SCPLFile videoFile= com.jalrinix.video.editor.other.Const.getFileFromJSON(jsonObject1.getString("video_file"),jsonObject1, Const.imgBaseUrl);
+            com.jalrinix.video.editor.other.Const.loadVideo(this,videoFile,0,true, Const.imgBaseUrl);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -116,8 +116,8 @@ public class ProfileScreen extends AppCompatActivity {
                         // the app's own copy is uploaded, and deleted after; the user's file stays
                         my_image = Const.CopyFile(this, path, getFilesDir(), file_name);
                         Bitmap myBitmap = BitmapFactory.decodeFile(path);
-                        Bitmap kk = RoundImage.getCircularBitmap(myBitmap);
-                        imv.setImageBitmap(kk);
+                        Bitmap roundBitmap = RoundImage.getCircularBitmap(myBitmap);
+                        imv.setImageBitmap(roundBitmap);
                         uploadImage();
                     }
                 }
@@ -129,12 +129,12 @@ public class ProfileScreen extends AppCompatActivity {
     private void uploadImage() {
         pd.show();
         StorageReference mStorageRef = FirebaseStorage.getInstance().getReferenceFromUrl(getString(R.string.firebase_storage_url));
-        Uri downloadProfileUrl = Uri.fromFile(my_image);
+        Uri imageUri = Uri.fromFile(my_image);
         StorageMetadata metadata = new StorageMetadata.Builder().setContentType("image/png").build();
         // The object is stored as files/ plus the last segment of the local path, e.g.
         // ".../DCIM/pic.jpg" becomes "files/pic.jpg". The metadata labels it image/png whatever
         // the source format.
-        StorageReference childRef = mStorageRef.child("files/"+downloadProfileUrl.getLastPathSegment());
+        StorageReference childRef = mStorageRef.child("files/"+imageUri.getLastPathSegment());
         UploadTask uploadTask = childRef.putBytes(Const.getBitmapFrmFile(my_image,my_image.getAbsolutePath()),metadata);
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override

@@ -115,20 +115,20 @@ public class UserProfile extends AppCompatActivity {
 
                             if(dataSnapshot.getValue()!=null) {
 
-                                boolean exit = false;
-                                for (DataSnapshot productsnapshot : dataSnapshot.getChildren()) {
-                                    LikeDto p1 = productsnapshot.getValue(LikeDto.class);
+                                boolean exists = false;
+                                for (DataSnapshot likeSnapshot : dataSnapshot.getChildren()) {
+                                    LikeDto like = likeSnapshot.getValue(LikeDto.class);
                                     if (rtype == 0) {
-                                        if (p1.getUser_id1().equals(ldata.getString("user_id")) || p1.getUser_id2().equals(ldata.getString("user_id"))) {
-                                            exit = true;
+                                        if (like.getUser_id1().equals(ldata.getString("user_id")) || like.getUser_id2().equals(ldata.getString("user_id"))) {
+                                            exists = true;
                                         }
                                     } else {
-                                        if (p1.getUser_id1().equals(userDto.getUserId()) || p1.getUser_id2().equals(userDto.getUserId())) {
-                                            exit = true;
+                                        if (like.getUser_id1().equals(userDto.getUserId()) || like.getUser_id2().equals(userDto.getUserId())) {
+                                            exists = true;
                                         }
                                     }
                                 }
-                                if(exit)
+                                if(exists)
                                 {
                                     findViewById(R.id.bt1).setVisibility(View.GONE);
                                 }
