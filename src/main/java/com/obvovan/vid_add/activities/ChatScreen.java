@@ -106,7 +106,7 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
      */
     private List<ChatDto> chats = new ArrayList<>();
     private List<ChatDto> mainL1 = new ArrayList<>();
-    private ChatAdp catAdp = null;
+    private ChatAdp chatAdp = null;
     private EmojiconEditText msg_et;
     private boolean isLoading = false;
     private ImageView imv;
@@ -169,7 +169,7 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
      */
     BroadcastReceiver onComplete = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            if (catAdp != null) {
+            if (chatAdp != null) {
                 chats = new ArrayList<>();
                 position = 0;
                 addAdp(true);
@@ -965,15 +965,15 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
             mDatabaseUser.child(ldata.getString("user_id")).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (catAdp != null) {
-                        catAdp.notifyDataSetChanged();
+                    if (chatAdp != null) {
+                        chatAdp.notifyDataSetChanged();
                     }
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    if (catAdp != null) {
-                        catAdp.notifyDataSetChanged();
+                    if (chatAdp != null) {
+                        chatAdp.notifyDataSetChanged();
                     }
                 }
             });
@@ -1294,7 +1294,7 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
      * Clearing the field also fires the text watcher, which writes the typing flag back to "0".
      */
     public void SendNow(View v) {
-        if (Validations.valEdit(this, msg_et, getString(R.string.message)) && catAdp != null) {
+        if (Validations.valEdit(this, msg_et, getString(R.string.message)) && chatAdp != null) {
             System.out.println("send----------------");
             sendMessage(msg_et.getText().toString(), MsgStDto.text, "", "");
             msg_et.setText("");
@@ -1468,9 +1468,9 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
         } else {
             chats = mainL1;
         }
-        if (catAdp == null) {
+        if (chatAdp == null) {
             try {
-                catAdp = new ChatAdp(ChatScreen.this, chats, ldata, reciverId);
+                chatAdp = new ChatAdp(ChatScreen.this, chats, ldata, reciverId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1482,10 +1482,10 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
             lv1.setItemAnimator(new DefaultItemAnimator());
             lv1.setNestedScrollingEnabled(false);
             lv1.setRecycledViewPool(new RecyclerView.RecycledViewPool());
-            lv1.setAdapter(catAdp);
+            lv1.setAdapter(chatAdp);
         } else {
-            catAdp.setL1(chats);
-            catAdp.notifyDataSetChanged();
+            chatAdp.setL1(chats);
+            chatAdp.notifyDataSetChanged();
         }
         if (scroll && layoutManager != null) {
             layoutManager.scrollToPosition(chats.size() - 1);
