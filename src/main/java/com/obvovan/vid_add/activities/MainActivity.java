@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListner 
                 e.printStackTrace();
             }
             if (FirebaseInstanceId.getInstance().getToken() != null) {
-                ProductsTask("" + FirebaseInstanceId.getInstance().getToken());
+                updateToken("" + FirebaseInstanceId.getInstance().getToken());
             }
             checkVerification();
         } catch (
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListner 
      * User id and type come from the stored login data, not from the ldata field. Responses and
      * errors are ignored.
      */
-    private void ProductsTask(String token) {
+    private void updateToken(String token) {
         try {
             String url = Const.updateTokenUrl;
             Map<String, String> params = new HashMap();
