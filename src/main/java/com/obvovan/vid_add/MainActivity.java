@@ -10,17 +10,17 @@ import androidx.multidex.MultiDexApplication;
  */
 public class MainActivity extends MultiDexApplication {
 
-    private static MainActivity enableMultiDex = null;
+    private static MainActivity instance = null;
 
     public static Context context;
 
     /**
-     * getEnableMultiDexApp returns null only if it is called before the platform constructs this
+     * getInstance returns null only if it is called before the platform constructs this
      * class.
      */
     public MainActivity() {
         // Set the singleton instance in the constructor.
-        enableMultiDex = this;
+        instance = this;
     }
 
 
@@ -29,8 +29,8 @@ public class MainActivity extends MultiDexApplication {
      *
      * @return The application instance.
      */
-    public static MainActivity getEnableMultiDexApp() {
-        return enableMultiDex;
+    public static MainActivity getInstance() {
+        return instance;
     }
 
     @Override
