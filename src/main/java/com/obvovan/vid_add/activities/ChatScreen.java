@@ -767,8 +767,8 @@ public class ChatScreen extends AppCompatActivity implements ChatClickListner {
                 pd.dismiss();
                 try {
                     if (rtype == 0) {
-                        // The parameters, so a new pick or recording before completion does not
-                        // change what gets stored here.
+                        // The parameters are stored, not the fields, so a new pick or recording
+                        // before completion does not change what gets stored here.
                         chatDto.setMsg_file(file_name);
                         chatDto.setMsg_mime(mime_type);
                         DatabaseReference mDatabaseUser = FirebaseDatabase.getInstance().getReference(com.obvovan.vid_add.other.Const.chat_tbl);
