@@ -281,8 +281,7 @@ public class LoginScreen1 extends AppCompatActivity {
             Map<String, String> map = new HashMap<>();
             map.put("mobile", cc_digit1 + mobile1);
 
-            String url = Const.loginUrl;
-            ApiCall.makePost(this, Const.baseUrl, url, map, new Response.Listener<String>() {
+            ApiCall.makePost(this, Const.baseUrl, Const.loginUrl, map, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     loader.dismiss();

@@ -256,8 +256,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListner 
             Map<String, String> map = new HashMap<String, String>();
             map.put(RefDto.ref_code, ref_code.getText().toString());
             map.put("user_id", ldata.getString("user_id"));
-            String url = Const.submitRefUrl;
-            ApiCall.makePost(MainActivity.this, Const.baseUrl, url, map,
+            ApiCall.makePost(MainActivity.this, Const.baseUrl, Const.submitRefUrl, map,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String res) {
@@ -293,8 +292,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListner 
     private void loadOurAd() {
         try {
             HashMap<String, String> params = new HashMap<String, String>();
-            String url = Const.getOneAdUrl;
-            ApiCall.makePost(this, Const.baseUrl, url, params, new Response.Listener<String>() {
+            ApiCall.makePost(this, Const.baseUrl, Const.getOneAdUrl, params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String res) {
                     try {
@@ -339,8 +337,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListner 
             final Map<String, String> map = new HashMap<String, String>();
             map.put(RefDto.sender_id, ldata.getString("user_id"));
             map.put(RefDto.ref_code, ref_code);
-            String url = Const.refNowUrl;
-            ApiCall.makePost(MainActivity.this, Const.baseUrl, url, map,
+            ApiCall.makePost(MainActivity.this, Const.baseUrl, Const.refNowUrl, map,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String res) {
@@ -480,8 +477,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListner 
         try {
             Map<String, String> map = new HashMap<String, String>();
             map.put("user_id", ldata.getString("user_id"));
-            String url = Const.getBalanceUrl;
-            ApiCall.makePost(MainActivity.this, Const.baseUrl, url, map,
+            ApiCall.makePost(MainActivity.this, Const.baseUrl, Const.getBalanceUrl, map,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String res) {

@@ -90,8 +90,7 @@ public class SignupScreen extends AppCompatActivity {
             // This is an empty string when no country has been saved.
             dataa.put("country",new MySharedPref().getData(getApplicationContext(), Const.my_country,""));
 
-            String url=Const.singupUrl;
-            ApiCall.makePost(this, Const.baseUrl, url,dataa, new Response.Listener<String>() {
+            ApiCall.makePost(this, Const.baseUrl, Const.singupUrl,dataa, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String res) {
                     // The loader is dismissed before parsing, so it closes even when the response

@@ -70,8 +70,7 @@ public class Trans extends AppCompatActivity implements ItemClickListner {
             // The user id comes from the stored login data, not from the intent.
             dataa.put("user_id",ldata.getString("user_id"));
 
-            String url=Const.getTranUrl;
-            ApiCall.makePost(this, Const.baseUrl, url,dataa, new Response.Listener<String>() {
+            ApiCall.makePost(this, Const.baseUrl, Const.getTranUrl,dataa, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String res) {
                     // The loader and the pull-to-refresh indicator are dismissed before parsing, so
