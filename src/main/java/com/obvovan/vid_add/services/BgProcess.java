@@ -29,14 +29,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BgProcess extends IntentService {
-    private static final String ACTION_FOO = "com.obvovan.vid_add.services.action.FOO";
-    private static final String ACTION_BAZ = "com.obvovan.vid_add.services.action.BAZ";
-    private static final String ACTION_BAZ1 = "com.obvovan.vid_add.services.action.BAZ1";
-    private static final String ACTION_BAZ2 = "com.obvovan.vid_add.services.action.BAZ2";
-    private static final String ACTION_BAZ3 = "com.obvovan.vid_add.services.action.BAZ3";
-    private static final String ACTION_BAZ4 = "com.obvovan.vid_add.services.action.BAZ4";
-    private static final String ACTION_BAZ5 = "com.obvovan.vid_add.services.action.BAZ5";
-    private static final String ACTION_BAZ6 = "com.obvovan.vid_add.services.action.BAZ6";
+    private static final String ACTION_ADD_VIEW = "com.obvovan.vid_add.services.action.FOO";
+    private static final String ACTION_DEL_VID = "com.obvovan.vid_add.services.action.BAZ";
+    private static final String ACTION_FOLLOW = "com.obvovan.vid_add.services.action.BAZ1";
+    private static final String ACTION_ADD_BALANCE = "com.obvovan.vid_add.services.action.BAZ2";
+    private static final String ACTION_SEND_NOTIFICATION = "com.obvovan.vid_add.services.action.BAZ3";
+    private static final String ACTION_MAKE_READ = "com.obvovan.vid_add.services.action.BAZ4";
+    private static final String ACTION_PUSH_USER_UPDATE = "com.obvovan.vid_add.services.action.BAZ5";
+    private static final String ACTION_ADD_CALL_LOG = "com.obvovan.vid_add.services.action.BAZ6";
     private static final String ACTION_BAZ7 = "com.obvovan.vid_add.services.action.BAZ7";
 
     private static final String EXTRA_PARAM1 = "com.obvovan.vid_add.services.extra.PARAM1";
@@ -49,7 +49,7 @@ public class BgProcess extends IntentService {
 
     public static void makeRead(Context context,String data,String user1,String user2) {
         Intent intent = new Intent(context, BgProcess.class);
-        intent.setAction(ACTION_BAZ4);
+        intent.setAction(ACTION_MAKE_READ);
         intent.putExtra(Const.data, data);
         intent.putExtra(Const.user1, user1);
         intent.putExtra(Const.user2, user2);
@@ -58,7 +58,7 @@ public class BgProcess extends IntentService {
 
     public static void addCallLog(Context context,String callFrom,String callTo,String callType) {
         Intent intent = new Intent(context, BgProcess.class);
-        intent.setAction(ACTION_BAZ6);
+        intent.setAction(ACTION_ADD_CALL_LOG);
         intent.putExtra(Const.data, callFrom);
         intent.putExtra(Const.user1, callTo);
         intent.putExtra(Const.user2, callType);
@@ -67,46 +67,46 @@ public class BgProcess extends IntentService {
 
 
     /**
-     * Starts this service to perform action Foo with the given parameters. If
+     * Starts this service to add a view to the video with the given parameters. If
      * the service is already performing a task this action will be queued.
      *
      * @see IntentService
      */
     public static void AddView(Context context, String param1) {
         Intent intent = new Intent(context, BgProcess.class);
-        intent.setAction(ACTION_FOO);
+        intent.setAction(ACTION_ADD_VIEW);
         intent.putExtra(EXTRA_PARAM1, param1);
         context.startService(intent);
     }
 
     /**
-     * Starts this service to perform action Baz with the given parameters. If
+     * Starts this service to delete the video with the given parameters. If
      * the service is already performing a task this action will be queued.
      *
      * @see IntentService
      */
     public static void delVid(Context context, String param1) {
         Intent intent = new Intent(context, BgProcess.class);
-        intent.setAction(ACTION_BAZ);
+        intent.setAction(ACTION_DEL_VID);
         intent.putExtra(EXTRA_PARAM1, param1);
         context.startService(intent);
     }
 
     public static void FollowNow(Context context, String param1) {
         Intent intent = new Intent(context, BgProcess.class);
-        intent.setAction(ACTION_BAZ1);
+        intent.setAction(ACTION_FOLLOW);
         intent.putExtra(EXTRA_PARAM1, param1);
         context.startService(intent);
     }
     public static void addBalance(Context context, String param1) {
         Intent intent = new Intent(context, BgProcess.class);
-        intent.setAction(ACTION_BAZ2);
+        intent.setAction(ACTION_ADD_BALANCE);
         intent.putExtra(EXTRA_PARAM1, param1);
         context.startService(intent);
     }
     public static void sendNotification(Context context,String userId,String msg,String title,String description,int notiType,String conv_id) {
         Intent intent = new Intent(context, BgProcess.class);
-        intent.setAction(ACTION_BAZ3);
+        intent.setAction(ACTION_SEND_NOTIFICATION);
         intent.putExtra(Const.userId, userId);
         intent.putExtra(Const.title, title);
         intent.putExtra(Const.description, description);
@@ -118,7 +118,7 @@ public class BgProcess extends IntentService {
 
     public static void pushUserUpdate(Context context) {
         Intent intent = new Intent(context, BgProcess.class);
-        intent.setAction(ACTION_BAZ5);
+        intent.setAction(ACTION_PUSH_USER_UPDATE);
         context.startService(intent);
     }
 
@@ -126,21 +126,21 @@ public class BgProcess extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if (ACTION_FOO.equals(action)) {
+            if (ACTION_ADD_VIEW.equals(action)) {
                 final String param1 = intent.getStringExtra(EXTRA_PARAM1);
                 addViewNow(param1);
-            } else if (ACTION_BAZ.equals(action)) {
+            } else if (ACTION_DEL_VID.equals(action)) {
                 final String param1 = intent.getStringExtra(EXTRA_PARAM1);
                 delVidNow(param1);
-            }else if (ACTION_BAZ1.equals(action)) {
+            }else if (ACTION_FOLLOW.equals(action)) {
                 final String param1 = intent.getStringExtra(EXTRA_PARAM1);
                 FollowNow1(param1);
 
-            }else if (ACTION_BAZ2.equals(action)) {
+            }else if (ACTION_ADD_BALANCE.equals(action)) {
                 final String param1 = intent.getStringExtra(EXTRA_PARAM1);
                 AddBalnce(param1);
 
-            }else if (ACTION_BAZ3.equals(action)) {
+            }else if (ACTION_SEND_NOTIFICATION.equals(action)) {
                 final String title = intent.getStringExtra(Const.title);
                 final String userId = intent.getStringExtra(Const.userId);
                 final String description = intent.getStringExtra(Const.description);
@@ -149,19 +149,19 @@ public class BgProcess extends IntentService {
                 final int noti_type = intent.getExtras().getInt(Const.noti_type);
                 MyBgTask(userId,title,description,msg,noti_type,conv_id);
 
-            }else if (ACTION_BAZ4.equals(action)) {
+            }else if (ACTION_MAKE_READ.equals(action)) {
                 final String data = intent.getStringExtra(Const.data);
                 final String user1 = intent.getStringExtra(Const.user1);
                 final String user2 = intent.getStringExtra(Const.user2);
                 makeReadNow(data,user1,user2);
 
-            }else if (ACTION_BAZ6.equals(action)) {
+            }else if (ACTION_ADD_CALL_LOG.equals(action)) {
                 final String data = intent.getStringExtra(Const.data);
                 final String user1 = intent.getStringExtra(Const.user1);
                 final String user2 = intent.getStringExtra(Const.user2);
                 addCallLog1(data,user1,user2);
 
-            }else if (ACTION_BAZ5.equals(action)) {
+            }else if (ACTION_PUSH_USER_UPDATE.equals(action)) {
                 pushUpToFrb();
             }
         }
